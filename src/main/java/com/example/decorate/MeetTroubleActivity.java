@@ -1,0 +1,45 @@
+package com.example.decorate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+/*
+ * 类用途描述：我的公证 
+ */
+public class MeetTroubleActivity extends Activity {
+	private ImageView returnHomePageIv;
+	private ImageView returnPreviousPageIv;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.meettrouble);
+		returnHomePageIv = (ImageView) findViewById(R.id.returnHomePage_iv);
+		returnPreviousPageIv = (ImageView) findViewById(R.id.returnPreviousPage_iv);
+
+		returnHomePageIv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(MeetTroubleActivity.this, UserActivity.class);
+				MeetTroubleActivity.this.startActivity(intent);
+			}
+
+		});
+
+		returnPreviousPageIv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+
+		});
+
+	}
+
+}
