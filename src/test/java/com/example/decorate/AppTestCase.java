@@ -1,0 +1,96 @@
+package com.example.decorate;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as its manifest and MyApplication start it, against the stub server
+ * in this process: the JVM's HTTP proxy setting points every request at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected static StubServer server;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	@Before
+	public void startServer() throws IOException {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		server.reset();
+		ShadowToast.reset();
+	}
+
+	/** Lets the main looper run and the requests come back until the condition holds. */
+	protected static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor("toast " + text, new Condition() {
+			public boolean holds() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+		waitFor(text, new Condition() {
+			public boolean holds() {
+				return ((TextView) activity.findViewById(id)).getText().toString().contains(text);
+			}
+		});
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the screen that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		return launch(expected, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

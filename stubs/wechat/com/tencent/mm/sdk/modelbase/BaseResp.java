@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK (a billing service that cannot be had here): only the members the app calls.
+ * It plays an installed WeChat that supports pay and never pays. See WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public int errCode;
+
+	public abstract int getType();
+}

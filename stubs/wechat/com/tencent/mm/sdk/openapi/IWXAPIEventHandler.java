@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (a billing service that cannot be had here): only the members the app calls.
+ * It plays an installed WeChat that supports pay and never pays. See WXAPIFactory.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
