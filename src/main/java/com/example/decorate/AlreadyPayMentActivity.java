@@ -29,7 +29,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.example.decorate.wxapi.WXEntryActivity;
+import net.sourceforge.gallarel.PayActivity;
 import com.caltarel.util.Utility;
 import com.caltarel.volleyTool.MyApplication;
 import com.caltarel.volleyTool.Tools;
@@ -321,7 +321,7 @@ public class AlreadyPayMentActivity extends Activity implements OnClickListener{
 						String packageName = jo.getString("package");
 						String timestamp = jo.getString("timestamp");
 						
-						Intent intent = new Intent(AlreadyPayMentActivity.this, WXEntryActivity.class);
+						Intent intent = new Intent(AlreadyPayMentActivity.this, PayActivity.class);
 						intent.putExtra("prepayid", prepayid);
 						intent.putExtra("sign", sign);
 						intent.putExtra("noncestr", noncestr);
