@@ -35,9 +35,9 @@ public abstract class AppTestCase {
 	public void startServer() throws IOException {
 		if (server == null) {
 			server = StubServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		server.reset();
 		ShadowToast.reset();
 	}
@@ -83,6 +83,22 @@ public abstract class AppTestCase {
 			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
 		}
 		return launch(expected, intent);
+	}
+
+	/** Logs in from LoginActivity with the code the server sent; returns the login screen, whose next screen is the role's home. */
+	protected static LoginActivity login(String loginSign, String mobile) throws Exception {
+		final LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("LoginSign", loginSign));
+		type(login, R.id.no, mobile);
+		click(login, R.id.getIdentifyingcode_tv);
+		waitForToast("发送成功");
+		type(login, R.id.code, server.lastCode(mobile));
+		click(login, R.id.login);
+		waitFor("login", new Condition() {
+			public boolean holds() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		return login;
 	}
 
 	protected static void type(Activity activity, int id, String text) {
