@@ -193,6 +193,8 @@ public class BankCardManageWorkActivity extends Activity implements View.OnClick
 								
 								//已有银行卡，editBankName布局显示
 								editBankName.setVisibility(View.VISIBLE);
+								spinnerBankName.setVisibility(View.GONE);
+								save.setVisibility(View.GONE);
 								
 								//从后台获取真实姓名、身份证、银行卡号、开户行、记录ID
 								String realName = jo.getString("realName");
