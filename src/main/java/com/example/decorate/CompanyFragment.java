@@ -303,24 +303,28 @@ public class CompanyFragment extends Fragment{
 			//根据现有的值判断是否进行图片的载入
 			if(is_real.equals("1")){
 				listItemView.s_iv.setBackgroundResource(R.drawable.s);	
+				listItemView.s_iv.setVisibility(View.VISIBLE);
 			}else{
 				listItemView.s_iv.setBackgroundResource(0);
 				listItemView.s_iv.setVisibility(View.GONE);
 			}
 			if(is_recommend.equals("1")){
 				listItemView.j_iv.setBackgroundResource(R.drawable.j);	
+				listItemView.j_iv.setVisibility(View.VISIBLE);
 			}else{
 				listItemView.j_iv.setBackgroundResource(0);
 				listItemView.j_iv.setVisibility(View.GONE);
 			}
 			if(is_security.equals("1")){
 				listItemView.b_iv.setBackgroundResource(R.drawable.b);	
+				listItemView.b_iv.setVisibility(View.VISIBLE);
 			}else{
 				listItemView.b_iv.setBackgroundResource(0);
 				listItemView.b_iv.setVisibility(View.GONE);
 			}
 			if(is_discout.equals("1")){
 				listItemView.z_iv.setBackgroundResource(R.drawable.z);	
+				listItemView.z_iv.setVisibility(View.VISIBLE);
 			}else{
 				listItemView.z_iv.setBackgroundResource(0);
 				listItemView.z_iv.setVisibility(View.GONE);

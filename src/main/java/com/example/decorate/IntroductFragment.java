@@ -435,7 +435,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
         otherCb = (CheckBox) dialog.findViewById(R.id.other_cb);
 
         userName_et.setText(realname);
-        no_et.setText(mobile);
+        no_et.setText(photoNumber);
         chooseHouseType_ll.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -659,7 +659,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                         try
                         {
                             realname = jo.getString("realname");
-                            mobile = jo.getString("mobile");
+                            photoNumber = jo.getString("mobile");
                         }
                         catch (JSONException e)
                         {

@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import stubserver.StubServer;
@@ -99,6 +102,31 @@ public abstract class AppTestCase {
 			}
 		});
 		return login;
+	}
+
+	/** Row i of a list or grid as its adapter makes it, header rows left out. */
+	protected static View row(AbsListView list, int i) {
+		int from = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		return list.getAdapter().getView(from + i, null, list);
+	}
+
+	/** The text of one view in every row (header and footer rows left out), joined by ",". */
+	protected static String rows(AbsListView list, int id) {
+		int extra = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount() : 0;
+		int n = list.getAdapter() == null ? 0 : list.getAdapter().getCount() - extra;
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			s.append(i > 0 ? "," : "").append(((TextView) row(list, i).findViewById(id)).getText());
+		}
+		return s.toString();
+	}
+
+	protected static void waitForRows(final AbsListView list, final int id, final String rows) throws Exception {
+		waitFor(rows, new Condition() {
+			public boolean holds() {
+				return rows(list, id).equals(rows);
+			}
+		});
 	}
 
 	protected static void type(Activity activity, int id, String text) {
