@@ -556,7 +556,6 @@ public class StubServer {
 		});
 		on("Order/orderDone", p -> {
 			db.get("orders", s(p, "id")).put("status", "15");
-			sms(s(p, "mobile"));
 			return ok("已申请验收");
 		});
 		on("Order/evaluate", p -> {

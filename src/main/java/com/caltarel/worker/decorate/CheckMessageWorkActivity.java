@@ -313,6 +313,10 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 					reply();
 				}
 			});
+			for (ImageView star : new ImageView[] { lItemView.startOne, lItemView.startTwo, lItemView.startThree, lItemView.startFour, lItemView.startFive,
+					lItemView.startOneTech, lItemView.startTwoTech, lItemView.startThreeTech, lItemView.startFourTech, lItemView.startFiveTech }) {
+				star.setBackgroundResource(R.color.lightgrey);
+			}
 			//服务态度 1-5
 			String fWScore=mList.get(position).getFw_score();
 			if(fWScore.equals("1")){
@@ -537,7 +541,7 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 							if(status.equals("1")){
 								dialog.dismiss();
 								Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
-								getCheckMessage();
+								getRefreshMessage(true);
 							}else {
 								Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();							
 							}

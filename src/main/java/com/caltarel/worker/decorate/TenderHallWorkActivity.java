@@ -384,7 +384,7 @@ public class TenderHallWorkActivity extends Activity implements OnClickListener 
 					if (status.equals("1")) {
 						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
-						getMyTask();
+						getInviteTenderDemand();
 					} else {
 						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 					}
