@@ -50,6 +50,7 @@ public class WorkerJobsTest extends AppTestCase {
 		server.table("orders").add(new JSONObject().put("id", "2").put("fid", "4").put("status", "1"));
 		WorkActivity home = next(login("2", ZHOU), WorkActivity.class);
 		waitForText(home, R.id.workUserName, "周师傅");
+		waitForImage(home, R.id.need_iv, 60);
 		int[] banners = { R.id.firstImage_iv, R.id.secondImage_iv, R.id.thirdImage_iv };
 		for (int i = 0; i < 3; i++) {
 			assertEquals("http://203.0.113.10/didifree/Uploads/banner" + (i + 1) + ".png", image(home, banners[i]).getImageURL());
@@ -59,7 +60,6 @@ public class WorkerJobsTest extends AppTestCase {
 		assertEquals(icons + "zb1.png", image(home, R.id.alreadyBid_iv).getImageURL());
 		assertEquals(icons + "sf1.png", image(home, R.id.alreadyPay_iv).getImageURL());
 		assertEquals(icons + "ys0.png", image(home, R.id.checkAppect_iv).getImageURL());
-		waitForImage(home, R.id.need_iv, 60);
 		waitForImage(home, R.id.checkAppect_iv, 60);
 		// Robolectric's window is never visible, so the flipper's timer stands still: flip by hand.
 		ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.flipper);
