@@ -33,12 +33,12 @@ import org.json.JSONObject;
  */
 public class PersonalRegisterFragment extends Fragment implements View.OnClickListener {
 
-	private EditText userNameEt;
-	private EditText noEt;
-	private EditText codeEt;
-	private Button getCodeBt;
-	private Button registerBt;
-	private String userName;
+	protected EditText userNameEt;
+	protected EditText noEt;
+	protected EditText codeEt;
+	protected Button getCodeBt;
+	protected Button registerBt;
+	protected String userName;
 	private String mobilePhone;
 	private String codeNumber;
 	// 验证的手机
@@ -50,31 +50,47 @@ public class PersonalRegisterFragment extends Fragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.personal_register, null);
 		volleyRequestQueue = MyApplication.get().getRequestQueue();
 		time = new TimeCount(30000, 1000);
-		userNameEt = (EditText) view.findViewById(R.id.userName_et);
-		noEt = (EditText) view.findViewById(R.id.no_et);
-		codeEt = (EditText) view.findViewById(R.id.code_et);
-		getCodeBt = (Button) view.findViewById(R.id.getCode_bt);
-		registerBt = (Button) view.findViewById(R.id.register);
+		View view = createForm(inflater);
 		getCodeBt.setOnClickListener(this);
 		registerBt.setOnClickListener(this);
 		return view;
 	}
 
+	// 申请表单
+	protected View createForm(LayoutInflater inflater) {
+		View view = inflater.inflate(R.layout.personal_register, null);
+		userNameEt = (EditText) view.findViewById(R.id.userName_et);
+		noEt = (EditText) view.findViewById(R.id.no_et);
+		codeEt = (EditText) view.findViewById(R.id.code_et);
+		getCodeBt = (Button) view.findViewById(R.id.getCode_bt);
+		registerBt = (Button) view.findViewById(R.id.register);
+		return view;
+	}
+
+	// 检查称呼，通过时返回null
+	protected String checkName() {
+		return TextUtils.isEmpty(userName) ? "称呼不能为空" : null;
+	}
+
+	// 申请的类型
+	protected void putType(Map<String, String> param) throws UnsupportedEncodingException {
+		param.put("type", "2");
+	}
+
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
 		// 立即申请
-		case R.id.register:
+		if (v == registerBt) {
 			mobilePhone = noEt.getText().toString();
 			userName = userNameEt.getText().toString();
 			codeNumber = codeEt.getText().toString();
+			String nameError = checkName();
 			if (TextUtils.isEmpty(mobilePhone)) {
 				Toast.makeText(getActivity(), "手机号不能为空", Toast.LENGTH_SHORT).show();
-			} else if (TextUtils.isEmpty(userName)) {
-				Toast.makeText(getActivity(), "称呼不能为空", Toast.LENGTH_SHORT).show();
+			} else if (nameError != null) {
+				Toast.makeText(getActivity(), nameError, Toast.LENGTH_SHORT).show();
 			} else if (TextUtils.isEmpty(codeNumber)) {
 				Toast.makeText(getActivity(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 			} else if (checkString(mobilePhone)) {
@@ -82,9 +98,8 @@ public class PersonalRegisterFragment extends Fragment implements View.OnClickLi
 			} else {
 				Toast.makeText(getActivity(), "手机号的格式错误", Toast.LENGTH_SHORT).show();
 			}
-			break;
 		// 获取验证码
-		case R.id.getCode_bt:
+		} else if (v == getCodeBt) {
 			phoneValue = noEt.getText().toString();
 			if (TextUtils.isEmpty(phoneValue)) {
 				Toast.makeText(getActivity(), "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -93,9 +108,6 @@ public class PersonalRegisterFragment extends Fragment implements View.OnClickLi
 			} else {
 				Toast.makeText(getActivity(), "手机号的格式错误", Toast.LENGTH_SHORT).show();
 			}
-			break;
-		default:
-			break;
 		}
 	}
 
@@ -107,7 +119,7 @@ public class PersonalRegisterFragment extends Fragment implements View.OnClickLi
 			param.put("mobile", mobilePhone);
 			param.put("realname", URLEncoder.encode(userName, "UTF-8"));
 			param.put("sms_code", codeNumber);
-			param.put("type", "2");
+			putType(param);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
