@@ -212,7 +212,7 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		PersonalCaseWorkActivity personal = next(account, PersonalCaseWorkActivity.class);
 		waitForText(personal, R.id.userName_tv, "赵经理");
 		waitForText(personal, R.id.mobile_tv, ZHAO);
-		assertEquals("星海花园", texts(row(list(personal, R.id.case_lv, 2), 0), R.id.livingRoom_tv));
+		assertEquals("星海花园", texts(row(list(personal, R.id.document_lv, 2), 0), R.id.livingRoom_tv));
 		account = account(ZHAO);
 		click(account, R.id.caseUploadWork_rl);
 		CaseUploadWorkActivity upload = next(account, CaseUploadWorkActivity.class);
@@ -222,7 +222,7 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		click(upload, R.id.upload_bt);
 		waitForToast("上传成功");
 		personal = next(upload, PersonalCaseWorkActivity.class);
-		assertEquals("金地花园 两室一厅田园风格", texts(row(list(personal, R.id.case_lv, 3), 2), R.id.livingRoom_tv, R.id.describe_tv));
+		assertEquals("金地花园 两室一厅田园风格", texts(row(list(personal, R.id.document_lv, 3), 2), R.id.livingRoom_tv, R.id.describe_tv));
 		DetailProInfoFragment owner = launch(DetailProInfoFragment.class, new Intent().putExtra("id", "1").putExtra("status", "1"));
 		click(owner, R.id.case_btn);
 		assertEquals("金地花园", texts(row(list(owner, R.id.document_lv, 3), 2), R.id.livingRoom_tv));
