@@ -15,10 +15,13 @@ public class Utility {
 		if (adapter == null) {
 			return;
 		}
+		// Rows wrap their text at the list's width once it is laid out.
+		int width = listView.getWidth();
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 		int totalHeight = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, listView);
-			item.measure(0, 0);
+			item.measure(widthSpec, 0);
 			totalHeight += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

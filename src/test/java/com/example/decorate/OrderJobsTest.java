@@ -7,6 +7,7 @@ import static com.example.decorate.TenderJobsTest.owner;
 import static com.example.decorate.TenderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -82,9 +84,17 @@ public class OrderJobsTest extends AppTestCase {
 		String[] shown = { "申请撤单 chedan 首付:", "待评价 finalpaymentred 评价 首付:", "待付尾款 constructioncompletionred 撤单 尾款:待收",
 				"已首付 alredaypayred ysf 撤单 首付款:已付", "已付定金 frontmoneyred yfdj 撤单 定金:已付",
 				"待付款 createorderred 付款 撤单 付款:750.00元  (定金1.5%)", "已完成 finishred 首付:" };
+		int rowsHeight = 0;
 		for (int i = 0; i < shown.length; i++) {
-			assertEquals(shown[i], looks(row(list, i)));
+			View row = row(list, i);
+			assertEquals(shown[i], looks(row));
+			row.measure(0, 0);
+			rowsHeight += row.getMeasuredHeight();
 		}
+		View screen = mine.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		assertTrue("the list inside the ScrollView is as high as all its rows", list.getHeight() >= rowsHeight);
 		row(list, 0).findViewById(R.id.callPhone_ll).performClick();
 		Intent dial = shadowOf(mine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:13900000001", dial.getAction() + " " + dial.getData());
