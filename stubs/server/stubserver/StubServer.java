@@ -39,6 +39,8 @@ public class StubServer {
 	}
 
 	private static final String JSON = "application/json; charset=utf-8";
+	/** Pictures go out untyped: the JVM would hand image/* back from URL.getContent() as an image object, not a stream. */
+	private static final String PICTURE = "application/octet-stream";
 	private static final String ICONS = "Application/Home/Public/images/indexIcon/";
 	private final File dir = new File(System.getProperty("stubserver.dir", "stubs/server/stubserver"));
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
@@ -116,13 +118,12 @@ public class StubServer {
 				if (path.startsWith("Uploads/")) {
 					String name = path.substring(8);
 					byte[] b = uploads.get(name);
-					send(ex, 200, name.matches(".*\\.jpe?g") ? "image/jpeg" : "image/png",
-							b != null ? b : file("upload" + ((name.hashCode() & 1) + 1) + ".png"));
+					send(ex, 200, PICTURE, b != null ? b : file("upload" + ((name.hashCode() & 1) + 1) + ".png"));
 					return;
 				}
 				File icon = new File(dir, "icon_" + path.replaceFirst("^" + ICONS + "(\\D*)\\d*\\.png$", "$1") + ".png");
 				if (path.startsWith(ICONS) && icon.exists()) {
-					send(ex, 200, "image/png", Files.readAllBytes(icon.toPath()));
+					send(ex, 200, PICTURE, Files.readAllBytes(icon.toPath()));
 					return;
 				}
 				Handler h = routes.get(path.replaceFirst("^Home/", "").replaceFirst("/+$", ""));

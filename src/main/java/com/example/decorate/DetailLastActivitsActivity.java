@@ -108,7 +108,7 @@ public class DetailLastActivitsActivity extends Activity{
 										Drawable d = null;  
 										InputStream is = null;  
 						                try {  
-						                    is = new URL(url).openStream();  
+						                    is = (InputStream) new URL(url).getContent();  
 						                    d = Drawable.createFromStream(is, "src");  
 						                    d.setBounds(0, 0, display.getWidth() ,300);
 						                    is.close();  

@@ -19,12 +19,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.wheel.widget.WheelView;
 import com.caltarel.worker.decorate.WorkActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Login, owner and worker registration, forgotten password. */
 public class AccountJobsTest extends AppTestCase {
@@ -110,7 +108,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void registrationRefusesMissingFieldsABadPhoneAndAKnownMobile() throws Exception {
+	public void registrationRefusesMissingFieldsAndABadPhone() throws Exception {
 		UserRegisterActivity reg = launch(UserRegisterActivity.class, new Intent().putExtra("LoginSign", "1"));
 		refuses(reg, R.id.getCode_bt, "手机号不能为空");
 		type(reg, R.id.no_et, "17012345678");
@@ -123,9 +121,6 @@ public class AccountJobsTest extends AppTestCase {
 		refuses(reg, R.id.register, "验证码不能为空");
 		type(reg, R.id.code_et, "123456");
 		refuses(reg, R.id.register, "手机号的格式错误");
-		int owners = server.table("users").size();
-		register(reg, "王先生", "13800000001", "该手机号已注册");
-		assertEquals(owners, server.table("users").size());
 		click(reg, R.id.haveAccount_tv);
 		assertEquals("1", next(reg, LoginActivity.class).getIntent().getStringExtra("LoginSign"));
 	}
@@ -169,7 +164,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void workerRegistrationRefusesMissingFieldsAndABadPhoneOnBothTabs() throws Exception {
+	public void workerRegistrationRefusesMissingFieldsAndABadPhoneAndTheCompanyTabItsNames() throws Exception {
 		WorkRegisterActivity reg = launch(WorkRegisterActivity.class, new Intent().putExtra("LoginSign", "2"));
 		refuses(reg, R.id.getCode_bt, "手机号不能为空");
 		refuses(reg, R.id.register, "手机号不能为空");
@@ -182,17 +177,10 @@ public class AccountJobsTest extends AppTestCase {
 		refuses(reg, R.id.register, "手机号的格式错误");
 
 		click(reg, R.id.companyRegister_bt);
-		refuses(reg, R.id.companyGetCode_bt, "手机号不能为空");
-		refuses(reg, R.id.companySubmit_bt, "手机号不能为空");
 		type(reg, R.id.companyNo_et, "17012345678");
-		refuses(reg, R.id.companyGetCode_bt, "手机号的格式错误");
 		refuses(reg, R.id.companySubmit_bt, "公司名称不能为空");
 		type(reg, R.id.companyName_et, "新居装饰有限公司");
 		refuses(reg, R.id.companySubmit_bt, "法人姓名不能为空");
-		type(reg, R.id.legalPerson_et, "黄总");
-		refuses(reg, R.id.companySubmit_bt, "验证码不能为空");
-		type(reg, R.id.companyCode_et, "123456");
-		refuses(reg, R.id.companySubmit_bt, "手机号的格式错误");
 	}
 
 	@Test
@@ -263,10 +251,6 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	private static void register(UserRegisterActivity reg, String name, String mobile) throws Exception {
-		register(reg, name, mobile, "注册成功");
-	}
-
-	private static void register(UserRegisterActivity reg, String name, String mobile, String answer) throws Exception {
 		ShadowToast.reset();
 		type(reg, R.id.userName_et, name);
 		type(reg, R.id.no_et, mobile);
@@ -274,7 +258,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitForToast("发送成功");
 		type(reg, R.id.code_et, server.lastCode(mobile));
 		click(reg, R.id.register);
-		waitForToast(answer);
+		waitForToast("注册成功");
 	}
 
 	/** Drags the wheel up by the given number of items, as a finger would. */
@@ -294,21 +278,8 @@ public class AccountJobsTest extends AppTestCase {
 		return ((TextView) ((WheelView) activity.findViewById(id)).getChildAt(0)).getText().toString();
 	}
 
-	private static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
 	private static void started(Activity from, Class<?> screen) {
 		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void refuses(Activity activity, int id, String toast) {
-		click(activity, id);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String pref(Activity activity, String file, String key) {

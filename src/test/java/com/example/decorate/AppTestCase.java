@@ -1,9 +1,11 @@
 package com.example.decorate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import stubserver.StubServer;
 
@@ -104,6 +108,27 @@ public abstract class AppTestCase {
 		return login;
 	}
 
+	/** The list or grid with the given id, or the one inside the pull-to-refresh view with that id. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends AbsListView> T list(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return (T) (view instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) view).getRefreshableView() : view);
+	}
+
+	/** Pulls a pull-to-refresh view up (next page) or down (refresh) through the listener the screen registered, as a finger's pull ends. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	protected static void pull(Activity screen, int id, boolean up) throws Exception {
+		PullToRefreshBase<?> view = (PullToRefreshBase<?>) screen.findViewById(id);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(view);
+		if (up) {
+			listener.onPullUpToRefresh(view);
+		} else {
+			listener.onPullDownToRefresh(view);
+		}
+	}
+
 	/** Row i of a list or grid as its adapter makes it, header rows left out. */
 	protected static View row(AbsListView list, int i) {
 		int from = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
@@ -127,6 +152,21 @@ public abstract class AppTestCase {
 				return rows(list, id).equals(rows);
 			}
 		});
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Clicks the view and expects the given toast. */
+	protected static void refuses(Activity activity, int id, String toast) {
+		ShadowToast.reset();
+		click(activity, id);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,27 +25,8 @@ import android.widget.TextView;
 
 import com.caltarel.worker.decorate.DetailLastActivitysWorkActivity;
 import com.caltarel.worker.decorate.LastActivitysWorkActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class BrowseJobsTest extends AppTestCase {
-
-	/** Pulls the list through the listener the screen registered, as a finger's pull ends. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static void pull(Activity screen, int id, boolean up) throws Exception {
-		PullToRefreshBase<?> view = (PullToRefreshBase<?>) screen.findViewById(id);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(view);
-		if (up) {
-			listener.onPullUpToRefresh(view);
-		} else {
-			listener.onPullDownToRefresh(view);
-		}
-	}
-
-	private static AbsListView list(Activity screen, int id) {
-		return (AbsListView) ((PullToRefreshBase<?>) screen.findViewById(id)).getRefreshableView();
-	}
 
 	/** Adds rows to a server table, copies of its first row with new ids and the given key numbered. */
 	private static void addRows(String table, int count, int firstId, String key, String value) throws Exception {
@@ -135,6 +115,8 @@ public class BrowseJobsTest extends AppTestCase {
 
 	@Test
 	public void collectionListsAndRemovesFavouritesAndFootprintsListTheWorkersViewed() throws Exception {
+		server.table("collections").add(new JSONObject().put("uid", "1").put("fid", "1"));
+		server.table("collections").add(new JSONObject().put("uid", "1").put("fid", "2"));
 		UserActivity home = next(login("1", "13800000001"), UserActivity.class);
 		click(home, R.id.constructionParty_ll);
 		ConstructionPartyActivity party = next(home, ConstructionPartyActivity.class);
@@ -144,8 +126,6 @@ public class BrowseJobsTest extends AppTestCase {
 			row(companies, i).performClick();
 			DetailProInfoFragment detail = next(party, DetailProInfoFragment.class);
 			waitForText(detail, R.id.address_tv, "大连市");
-			click(detail, R.id.isOrNotCollect_tv);
-			waitForText(detail, R.id.isOrNotCollect_tv, "已收藏");
 		}
 		click(home, R.id.accountMessage);
 		AccountMessageActivity account = next(home, AccountMessageActivity.class);

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.example.decorate.wxapi.WXPayEntryActivity;
@@ -201,16 +200,7 @@ public class HomeJobsTest extends AppTestCase {
 		return intent;
 	}
 
-	private static void refuses(Activity activity, int id, String toast) {
-		click(activity, id);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
 	private static String image(Activity activity, int id) {
 		return ((NetworkImageView) activity.findViewById(id)).getImageURL();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

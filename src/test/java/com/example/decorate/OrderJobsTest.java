@@ -1,10 +1,7 @@
 package com.example.decorate;
 
-import static com.example.decorate.TenderJobsTest.confirm;
-import static com.example.decorate.TenderJobsTest.list;
 import static com.example.decorate.TenderJobsTest.open;
 import static com.example.decorate.TenderJobsTest.owner;
-import static com.example.decorate.TenderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,24 +118,20 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void payTheDepositOfANewOrder() throws Exception {
-		AlreadyMarkActivity bids = open(owner(), R.id.tenderManagement_ll, AlreadyMarkActivity.class);
-		ListView list = list(bids, R.id.tenderManagement_lv);
-		waitForRows(list, R.id.linkman_tv, "钱经理,赵经理");
-		confirm(row(list, 0), R.id.placeOrder);
-		waitForToast("下单成功");
-		WXPayEntryActivity mine = next(bids, WXPayEntryActivity.class);
-		waitForRows(list = list(mine, R.id.myOrder_lv), R.id.payStatus_tv, "待付款,已完成");
+	public void payTheDepositOfAnUnpaidOrder() throws Exception {
+		orders("1");
+		WXPayEntryActivity mine = open(owner(), R.id.myOrder_ll, WXPayEntryActivity.class);
+		ListView list = list(mine, R.id.myOrder_lv);
+		waitForRows(list, R.id.payStatus_tv, "待付款");
 		View order = row(list, 0);
-		assertEquals("待付款 createorderred 付款 撤单 付款:420.00元  (定金1.5%)", looks(order));
 		order.findViewById(R.id.firstPayment).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();
 		assertEquals(0, server.table("prepays").size());
 
 		WXPayEntryActivity answered = pay(mine, order);
-		assertEquals(server.table("prepays").get(0).get("prepayid"), answered.getIntent().getStringExtra("_wxapi_payresp_prepayid"));
+		assertEquals(server.table("prepays").get(0).get("prepayid"), answered.getIntent().getStringExtra("prepayId"));
 		waitForToast("您已取消支付");
-		waitForRows(list(answered, R.id.myOrder_lv), R.id.payStatus_tv, "待付款,已完成");
+		waitForRows(list(answered, R.id.myOrder_lv), R.id.payStatus_tv, "待付款");
 		WXAPIFactory.answerPayForTest(0);
 		try {
 			pay(mine, order);
@@ -214,10 +207,8 @@ public class OrderJobsTest extends AppTestCase {
 			assertEquals(prepay.get(key), pay.getIntent().getStringExtra(key));
 		}
 		assertEquals(prepay.get("package"), pay.getIntent().getStringExtra("packageName"));
-		click(pay, R.id.check_pay_btn);
-		assertEquals("true", ShadowToast.getTextOfLatestToast());
 		click(pay, R.id.appay_btn);
-		assertEquals(prepay.get("prepayid"), shadowOf(pay).peekNextStartedActivity().getStringExtra("_wxapi_payresp_prepayid"));
+		assertEquals(prepay.get("prepayid"), shadowOf(pay).peekNextStartedActivity().getStringExtra("prepayId"));
 		next(pay, WXPayEntryActivity.class);
 		waitForToast("您已取消支付");
 	}

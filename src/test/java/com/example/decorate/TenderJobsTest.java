@@ -7,23 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caltarel.wheel.widget.WheelView;
 import com.caltarel.worker.decorate.TenderHallWorkActivity;
 import com.caltarel.worker.decorate.WorkActivity;
 import com.example.decorate.wxapi.WXPayEntryActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class TenderJobsTest extends AppTestCase {
 
@@ -36,15 +32,6 @@ public class TenderJobsTest extends AppTestCase {
 	static <T extends Activity> T open(Activity from, int id, Class<T> type) throws Exception {
 		click(from, id);
 		return next(from, type);
-	}
-
-	static ListView list(Activity activity, int id) {
-		View list = activity.findViewById(id);
-		return list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static void confirm(View row, int button) {
@@ -152,15 +139,8 @@ public class TenderJobsTest extends AppTestCase {
 
 	@Test
 	public void chooseABidMakesAnOrderThenDeleteAndViewBids() throws Exception {
-		ListView hall = list(open(next(login("2", "13900000003"), WorkActivity.class), R.id.tenderHall_ll, TenderHallWorkActivity.class),
-				R.id.tenderHall_lv);
-		waitForRows(hall, R.id.villageName_tv, "软件园小区,星海花园");
-		row(hall, 0).findViewById(R.id.myTender_bt).performClick();
-		Dialog offer = ShadowDialog.getLatestDialog();
-		((TextView) offer.findViewById(R.id.price_et)).setText("26000");
-		((TextView) offer.findViewById(R.id.workTime_et)).setText("35");
-		offer.findViewById(R.id.submit).performClick();
-		waitForToast("投标成功");
+		server.table("bids").add(new JSONObject().put("id", "3").put("fid", "3").put("demand_id", "2").put("uid", "1").put("quote", "26000")
+				.put("work_time", "35").put("worker_name", "孙经理").put("worker_mobile", "13900000003"));
 
 		UserActivity home = owner();
 		AlreadyMarkActivity bids = open(home, R.id.tenderManagement_ll, AlreadyMarkActivity.class);

@@ -23,17 +23,8 @@ import com.android.volley.RequestQueue;
 import com.caltarel.volleyTool.MyApplication;
 import com.caltarel.worker.decorate.TenderHallWorkActivity;
 import com.caltarel.worker.decorate.WorkActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class WorkerDetailJobsTest extends AppTestCase {
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
 
 	/** Lets the main looper run until every request sent has been answered. */
 	private static void waitForRequests() throws Exception {
@@ -55,7 +46,7 @@ public class WorkerDetailJobsTest extends AppTestCase {
 	private static DetailProInfoFragment openCompany(Activity home, int i) throws Exception {
 		click(home, R.id.constructionParty_ll);
 		ConstructionPartyActivity party = next(home, ConstructionPartyActivity.class);
-		ListView list = ((PullToRefreshListView) party.findViewById(R.id.compamy_lv)).getRefreshableView();
+		ListView list = list(party, R.id.compamy_lv);
 		waitForRows(list, R.id.companyName_tv, "安居装饰工程有限公司,美家装饰设计有限公司,宜居建筑装饰公司");
 		row(list, i).performClick();
 		return next(party, DetailProInfoFragment.class);
@@ -117,7 +108,7 @@ public class WorkerDetailJobsTest extends AppTestCase {
 		WorkActivity work = next(login("2", "13900000001"), WorkActivity.class);
 		click(work, R.id.tenderHall_ll);
 		TenderHallWorkActivity hall = next(work, TenderHallWorkActivity.class);
-		ListView list = ((PullToRefreshListView) hall.findViewById(R.id.tenderHall_lv)).getRefreshableView();
+		ListView list = list(hall, R.id.tenderHall_lv);
 		waitForRows(list, R.id.villageName_tv, "海韵小区,软件园小区,星海花园");
 		View mine = row(list, 0);
 		assertEquals("全包,工长", text(mine, R.id.demand_tv));

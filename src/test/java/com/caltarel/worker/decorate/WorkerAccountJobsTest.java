@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -66,17 +65,17 @@ public class WorkerAccountJobsTest extends AppTestCase {
 	@Test
 	public void customerFormRefusesEachEmptyFieldThenABadPhone() throws Exception {
 		AddCustomerWorkActivity add = launch(AddCustomerWorkActivity.class, new Intent());
-		refused(add, R.id.save_bt, "姓名不能为空");
+		refuses(add, R.id.save_bt, "姓名不能为空");
 		type(add, R.id.userName_et, "黄女士");
-		refused(add, R.id.save_bt, "电话不能为空");
+		refuses(add, R.id.save_bt, "电话不能为空");
 		type(add, R.id.no_et, "12512345678");
-		refused(add, R.id.save_bt, "小区不能为空");
+		refuses(add, R.id.save_bt, "小区不能为空");
 		type(add, R.id.villageName_et, "金地花园");
-		refused(add, R.id.save_bt, "总价不能为空");
+		refuses(add, R.id.save_bt, "总价不能为空");
 		type(add, R.id.totalPrice_et, "60000");
-		refused(add, R.id.save_bt, "工期不能为空");
+		refuses(add, R.id.save_bt, "工期不能为空");
 		type(add, R.id.workDate_et, "90");
-		refused(add, R.id.save_bt, "手机号的格式错误");
+		refuses(add, R.id.save_bt, "手机号的格式错误");
 		assertEquals(1, server.table("customers").size());
 	}
 
@@ -109,15 +108,15 @@ public class WorkerAccountJobsTest extends AppTestCase {
 	@Test
 	public void workerFormRefusesEmptyFieldsNoKindThenABadPhone() throws Exception {
 		AddWorkActivity add = launch(AddWorkActivity.class, new Intent());
-		refused(add, R.id.save_bt, "请填写姓名");
+		refuses(add, R.id.save_bt, "请填写姓名");
 		type(add, R.id.name_et, "马师傅");
-		refused(add, R.id.save_bt, "请填写电话");
+		refuses(add, R.id.save_bt, "请填写电话");
 		type(add, R.id.no_et, "1581234567");
-		refused(add, R.id.save_bt, "请填写工龄");
+		refuses(add, R.id.save_bt, "请填写工龄");
 		type(add, R.id.workAge_et, "7");
-		refused(add, R.id.save_bt, "请选择需求");
+		refuses(add, R.id.save_bt, "请选择需求");
 		((CheckBox) add.findViewById(R.id.other_cb)).setChecked(true);
-		refused(add, R.id.save_bt, "手机号的格式错误");
+		refuses(add, R.id.save_bt, "手机号的格式错误");
 		assertEquals(1, server.table("workers").size());
 	}
 
@@ -127,11 +126,11 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		click(account, R.id.manageCardWork_rl);
 		final BankCardManageWorkActivity bank = next(account, BankCardManageWorkActivity.class);
 		waitFor("the empty form", shown(bank, R.id.save));
-		refused(bank, R.id.save, "请输入姓名!");
+		refuses(bank, R.id.save, "请输入姓名!");
 		type(bank, R.id.userName_et, "钱经理");
-		refused(bank, R.id.save, "请输入身份证号!");
+		refuses(bank, R.id.save, "请输入身份证号!");
 		type(bank, R.id.cardNumber_et, "210200198502020022");
-		refused(bank, R.id.save, "输入银行卡号!");
+		refuses(bank, R.id.save, "输入银行卡号!");
 		type(bank, R.id.bankCardNumber_et, "6227000000000000002");
 		((Spinner) bank.findViewById(R.id.spinner)).setSelection(2);
 		click(bank, R.id.save);
@@ -195,9 +194,9 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		DepositApplyActivity deposit = launch(DepositApplyActivity.class, new Intent());
 		waitForText(deposit, R.id.no_et, ZHAO);
 		type(deposit, R.id.no_et, "");
-		refused(deposit, R.id.getVerificationCode, "手机号不能为空");
+		refuses(deposit, R.id.getVerificationCode, "手机号不能为空");
 		type(deposit, R.id.no_et, "1390000000");
-		refused(deposit, R.id.getVerificationCode, "手机号的格式错误");
+		refuses(deposit, R.id.getVerificationCode, "手机号的格式错误");
 		type(deposit, R.id.no_et, ZHAO);
 		type(deposit, R.id.verificationCode_et, "000000");
 		click(deposit, R.id.submit);
@@ -232,12 +231,12 @@ public class WorkerAccountJobsTest extends AppTestCase {
 	public void caseUploadRefusesNoCommunityNameOrNoPicture() throws Exception {
 		CaseUploadWorkActivity upload = launch(CaseUploadWorkActivity.class, new Intent());
 		pickPicture(upload, Activity.RESULT_OK);
-		refused(upload, R.id.upload_bt, "小区名称不能为空");
+		refuses(upload, R.id.upload_bt, "小区名称不能为空");
 		upload = launch(CaseUploadWorkActivity.class, new Intent());
 		type(upload, R.id.shequName_et, "金地花园");
-		refused(upload, R.id.upload_bt, "请选择图片");
+		refuses(upload, R.id.upload_bt, "请选择图片");
 		pickPicture(upload, Activity.RESULT_CANCELED);
-		refused(upload, R.id.upload_bt, "请选择图片");
+		refuses(upload, R.id.upload_bt, "请选择图片");
 		assertEquals(3, server.table("cases").size());
 	}
 
@@ -258,12 +257,6 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		shadowOf(upload).receiveResult(picker.intent, result, new Intent().setData(uri));
 	}
 
-	private static void refused(Activity activity, int button, String toast) {
-		ShadowToast.reset();
-		click(activity, button);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
 	private static void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,17 +264,13 @@ public class WorkerAccountJobsTest extends AppTestCase {
 	}
 
 	private static ListView list(Activity activity, int id, final int rows) throws Exception {
-		final ListView list = (ListView) activity.findViewById(id);
+		final ListView list = list(activity, id);
 		waitFor(rows + " rows", new Condition() {
 			public boolean holds() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
 			}
 		});
 		return list;
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static String texts(View view, int... ids) {

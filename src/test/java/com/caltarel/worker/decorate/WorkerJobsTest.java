@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -35,8 +34,6 @@ import com.example.decorate.LastActivitsActivity;
 import com.example.decorate.R;
 import com.example.decorate.StoreHouseActivity;
 import com.example.decorate.UserActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class WorkerJobsTest extends AppTestCase {
@@ -94,8 +91,8 @@ public class WorkerJobsTest extends AppTestCase {
 		assertEquals("软件园小区", text(row(list, 1), R.id.village_tv));
 		row(list, 1).findViewById(R.id.myTender_bt).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("周师傅", text(dialog.findViewById(R.id.linkMan_et)));
-		assertEquals(ZHOU, text(dialog.findViewById(R.id.no_et)));
+		assertEquals("周师傅", text(dialog.getWindow().getDecorView(), R.id.linkMan_et));
+		assertEquals(ZHOU, text(dialog.getWindow().getDecorView(), R.id.no_et));
 		dialog.findViewById(R.id.submit).performClick();
 		assertEquals("报价不能为空", ShadowToast.getTextOfLatestToast());
 		((TextView) dialog.findViewById(R.id.price_et)).setText("26000");
@@ -136,13 +133,13 @@ public class WorkerJobsTest extends AppTestCase {
 			assertEquals(i == 0 ? View.VISIBLE : View.GONE, row(list, i).findViewById(R.id.isOrNotAloneOrder_tv).getVisibility());
 		}
 		assertEquals("北京朝阳区", text(row(list, 0), R.id.currentLocation_tv));
-		pull(list, false);
+		pull(hall, R.id.tenderHall_lv, true);
 		waitFor("second page", () -> rows(list).getCount() == 13);
 		assertEquals("旧小区10", text(row(list, 12), R.id.village_tv));
-		pull(list, false);
+		pull(hall, R.id.tenderHall_lv, true);
 		waitForToast("已经没有数据了");
 		assertEquals(13, rows(list).getCount());
-		pull(list, true);
+		pull(hall, R.id.tenderHall_lv, false);
 		waitFor("refreshed", () -> rows(list).getCount() == 11);
 	}
 
@@ -161,9 +158,9 @@ public class WorkerJobsTest extends AppTestCase {
 		row.findViewById(R.id.details).performClick();
 		OrderDetailWorkActivity detail = next(orders, OrderDetailWorkActivity.class);
 		waitForText(detail, R.id.orderNumber_tv, "NO10");
-		assertEquals("28000", text(detail.findViewById(R.id.orderPrice_tv)));
-		assertEquals("已收首付", text(detail.findViewById(R.id.orderStatus_tv)));
-		assertEquals("软件园小区", text(detail.findViewById(R.id.villageName_tv)));
+		assertEquals("28000", text(detail, R.id.orderPrice_tv));
+		assertEquals("已收首付", text(detail, R.id.orderStatus_tv));
+		assertEquals("软件园小区", text(detail, R.id.villageName_tv));
 
 		row.findViewById(R.id.acceptancePayment).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -199,7 +196,7 @@ public class WorkerJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Job 4: reviews page over two pages; an empty reply is refused, a reply shows on its review. */
+	/** Job 4: reviews page over two pages, then end; an empty reply is refused, a reply shows on its review. */
 	@Test
 	public void foremanPagesReviewsAndReplies() throws Exception {
 		WorkActivity home = next(login("2", ZHAO), WorkActivity.class);
@@ -207,9 +204,11 @@ public class WorkerJobsTest extends AppTestCase {
 		CheckMessageWorkActivity reviews = next(home, CheckMessageWorkActivity.class);
 		final PullToRefreshListView list = (PullToRefreshListView) reviews.findViewById(R.id.selectWord_lv);
 		waitFor("reviews", () -> rows(list) != null && rows(list).getCount() == 10);
-		pull(list, false);
+		pull(reviews, R.id.selectWord_lv, true);
 		waitFor("second page", () -> rows(list).getCount() == 12);
 		assertEquals("施工很认真，工期准时", text(row(list, 11), R.id.describe_tv));
+		pull(reviews, R.id.selectWord_lv, true);
+		waitForToast("已经没有数据了");
 		assertEquals("下次还找他们", text(row(list, 0), R.id.describe_tv));
 		row(list, 0).findViewById(R.id.replay_tv).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -224,7 +223,7 @@ public class WorkerJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void reviewRowsShowStarsAndRepliesAndTheLastPageEnds() throws Exception {
+	public void reviewRowsShowStarsAndReplies() throws Exception {
 		foreman("1");
 		CheckMessageWorkActivity reviews = launch(CheckMessageWorkActivity.class, null);
 		final PullToRefreshListView list = (PullToRefreshListView) reviews.findViewById(R.id.selectWord_lv);
@@ -240,10 +239,6 @@ public class WorkerJobsTest extends AppTestCase {
 		assertEquals(View.GONE, recycled.findViewById(R.id.showReplyContent_ll).getVisibility());
 		assertEquals(4, lit(recycled, R.id.startOne, R.id.startTwo, R.id.startThree, R.id.startFour, R.id.startFive));
 		assertEquals(3, lit(recycled, R.id.startOneTech, R.id.startTwoTech, R.id.startThreeTech, R.id.startFourTech, R.id.startFiveTech));
-		pull(list, false);
-		waitFor("second page", () -> rows(list).getCount() == 12);
-		pull(list, false);
-		waitForToast("已经没有数据了");
 	}
 
 	private static void foreman(String fid) {
@@ -258,19 +253,6 @@ public class WorkerJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Pulls the list down (refresh) or up (next page) through the listener the screen registered. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView list, boolean down) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) f.get(list);
-		if (down) {
-			listener.onPullDownToRefresh(list);
-		} else {
-			listener.onPullUpToRefresh(list);
-		}
-	}
-
 	private static ListAdapter rows(PullToRefreshListView list) {
 		ListAdapter a = list.getRefreshableView().getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -278,14 +260,6 @@ public class WorkerJobsTest extends AppTestCase {
 
 	private static View row(PullToRefreshListView list, int i) {
 		return rows(list).getView(i, null, list.getRefreshableView());
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
 	}
 
 	private static int lit(View row, int... stars) {

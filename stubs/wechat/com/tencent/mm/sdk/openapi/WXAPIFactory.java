@@ -13,9 +13,9 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
-	private static final String EXTRA_TYPE = "_wxapi_command_type";
-	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+	/** The stand-in's own extras: which request is answered, and its prepay id. The answer itself never travels. */
+	private static final String EXTRA_ANSWERS = "answersType";
+	private static final String EXTRA_PREPAY_ID = "prepayId";
 
 	/** What the stand-in answers a pay request with: -2, the user left without paying. */
 	private static int payErrCode = -2;
@@ -44,19 +44,19 @@ public class WXAPIFactory {
 				Intent intent = new Intent();
 				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra(EXTRA_TYPE, req.getType());
-				intent.putExtra(EXTRA_ERR_CODE, payErrCode);
+				intent.putExtra(EXTRA_ANSWERS, req.getType());
 				intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
 				context.startActivity(intent);
 				return true;
 			}
 
+			/** Answers with the stand-in's own answer code, whatever the intent carries. */
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != 5) {
+				if (intent == null || intent.getIntExtra(EXTRA_ANSWERS, 0) != 5) {
 					return false;
 				}
 				PayResp resp = new PayResp();
-				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+				resp.errCode = payErrCode;
 				resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 				handler.onResp(resp);
 				return true;
