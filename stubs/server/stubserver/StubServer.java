@@ -476,7 +476,7 @@ public class StubServer {
 				r -> o("message", r.optString("message"), "score", r.optString("score"), "user_name", r.optString("realname")))));
 		on("Evaluate/getNewMessage", p -> Store.map(Store.page(db.newest("reviews", "foreman_id", s(p, "fid")), p),
 				r -> Store.pick(r, "id", "foreman_id", "message", "re_message", "order_id", "score", "fw_score", "realname")
-						.put("add_time", day(r.optString("add_time")))));
+						.put("add_time", day(r.optString("add_time"))).put("re_time", day(r.optString("re_time")))));
 		on("Evaluate/reMessage", p -> {
 			db.get("reviews", s(p, "id")).put("re_message", s(p, "re_message")).put("re_time", Store.now());
 			return ok("回复成功");

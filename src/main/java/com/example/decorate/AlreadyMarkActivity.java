@@ -148,6 +148,7 @@ public class AlreadyMarkActivity extends Activity implements View.OnClickListene
 							}
 						});
 
+				jsonObjectRequest.setTag(AlreadyMarkActivity.this);
 				volleyRequestQueue.add(jsonObjectRequest);
 			}
 		});
@@ -210,6 +211,7 @@ public class AlreadyMarkActivity extends Activity implements View.OnClickListene
 							}
 						});
 
+				jsonObjectRequest.setTag(AlreadyMarkActivity.this);
 				volleyRequestQueue.add(jsonObjectRequest);
 			}
 		});
@@ -300,6 +302,7 @@ public class AlreadyMarkActivity extends Activity implements View.OnClickListene
 					}
 				});
 
+		stringRequest.setTag(AlreadyMarkActivity.this);
 		volleyRequestQueue.add(stringRequest);
 	}
 
@@ -359,6 +362,8 @@ public class AlreadyMarkActivity extends Activity implements View.OnClickListene
 			
 			if("0".equals(feedBackId)){
 				listItemView.placeOrder.setText("下订单");
+				listItemView.placeOrder.setBackgroundResource(android.R.drawable.btn_default);
+				listItemView.placeOrder.setEnabled(true);
 			}else{
 				if (have_order.equals("1") && id.equals(feedBackId)) {
 					listItemView.placeOrder
@@ -441,6 +446,7 @@ public class AlreadyMarkActivity extends Activity implements View.OnClickListene
 					}
 				});
 
+		jsonObjectRequest.setTag(AlreadyMarkActivity.this);
 		volleyRequestQueue.add(jsonObjectRequest);
 	}
 

@@ -501,7 +501,9 @@ public class AlreadyPayMentActivity extends Activity implements OnClickListener{
 			
 			
 			String status = mList.get(position).getPayStatus();
-			
+			// 复用的行先恢复付款、撤单按钮
+			listItemView.firstPayment.setBackgroundResource(android.R.drawable.btn_default);
+			listItemView.Chechan.setVisibility(View.VISIBLE);
 				if(status.equals("1")){
 					listItemView.payStatus_tv.setText("待首付");
 					listItemView.createOrder_iv.setVisibility(View.VISIBLE);

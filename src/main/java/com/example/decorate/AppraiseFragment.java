@@ -84,7 +84,14 @@ public class AppraiseFragment extends Fragment{
 				Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 			}
 		});
+		jsonObjectRequest.setTag(AppraiseFragment.this);
 		volleyRequestQueue.add(jsonObjectRequest);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		volleyRequestQueue.cancelAll(this);
 	}
 	class ListItem {
 		private String message;

@@ -39,7 +39,7 @@ public class CompanyFragment extends Fragment{
 	//定义适配器
 	CompanyAdapter comPanyAdapter;
 	//定义从服务器获取到的数据，及其分页的数据
-	private ArrayList<ListItem> mList,highPullList;
+	private ArrayList<ListItem> mList = new ArrayList<ListItem>(),highPullList;
 	//上拉下拉刷新的列表
 	private PullToRefreshListView compamylv;
 	//得到volley的请求队列
@@ -157,6 +157,7 @@ public class CompanyFragment extends Fragment{
 					
 				});
 		//将请求添加到队列中
+		jsonArrayRequest.setTag(CompanyFragment.this);
 		mQueue.add(jsonArrayRequest);
 		
 	}
@@ -224,21 +225,33 @@ public class CompanyFragment extends Fragment{
 							if (!isRefresh) {
 								mList.addAll(highPullList);
 							}
-							//通知数据发生变化，更新内容
-							comPanyAdapter.notifyDataSetChanged();
 						}else{
-							//如果长度为0
+							//如果长度为0，上拉的页码退回
+							if (!isRefresh) {
+								currentPage--;
+							}
 							Toast.makeText(getActivity(), "已经没有数据了", 0).show();
 						}
+						//首次载入失败或为空时还没有适配器
+						if (comPanyAdapter == null) {
+							comPanyAdapter = new CompanyAdapter();
+							compamylv.setAdapter(comPanyAdapter);
+						}
+						//通知数据发生变化，更新内容
+						comPanyAdapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener(){
-					//请求失败
+					//请求失败，上拉的页码退回
 					public void onErrorResponse(VolleyError error) {
+						if (!isRefresh) {
+							currentPage--;
+						}
 						Toast.makeText(getActivity(), "请检查您的网络连接", 0).show();
 					}
 					
 				});
 		//将请求添加到队列中
+		jsonArrayRequest.setTag(CompanyFragment.this);
 		mQueue.add(jsonArrayRequest);
 		
 	}

@@ -96,11 +96,13 @@ public class DetailLastActivitsActivity extends Activity{
 					public void onResponse(JSONObject jo) {
 							try {
 								String act_title = jo.getString("act_title");
-								String act_description = jo.getString("act_description");
+								final String act_description = jo.getString("act_description");
 								//填充标题
 								title.setText(act_title);
-								//解析文件
-								Spanned sp = Html.fromHtml(act_description,new Html.ImageGetter() {
+								//解析文件：图片要联网载入，放在后台线程，主线程不能联网
+								new Thread(new Runnable() {
+									public void run() {
+								final Spanned sp = Html.fromHtml(act_description,new Html.ImageGetter() {
 									
 									@Override
 									public Drawable getDrawable(String source) {
@@ -111,16 +113,26 @@ public class DetailLastActivitsActivity extends Activity{
 						                    is = (InputStream) new URL(url).getContent();  
 						                    d = Drawable.createFromStream(is, "src");  
 						                    d.setBounds(0, 0, display.getWidth() ,300);
-						                    is.close();  
 						                } catch (Exception e) {  
 						                    //加载失败时不显示图片
 						                    d = null;
-						                }  
+						                } finally {
+						                    try {
+						                        if (is != null) is.close();
+						                    } catch (Exception e) {
+						                    }
+						                }
 										return d;
 									}
 								}, null);
 								//设置文字
-								description.setText(sp);
+								description.post(new Runnable() {
+									public void run() {
+										description.setText(sp);
+									}
+								});
+									}
+								}).start();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -163,6 +163,7 @@ public class DetailStoreHouseActivity extends Activity {
 					}
 				});
 		// 将请求加入全局队列中
+		jsonObjectRequest.setTag(DetailStoreHouseActivity.this);
 		mQueue.add(jsonObjectRequest);
 	}
 

@@ -88,7 +88,14 @@ public class DocumentFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+		jsonObjectRequest.setTag(DocumentFragment.this);
 		mQueue.add(jsonObjectRequest);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mQueue.cancelAll(this);
 	}
 	class DocumentAdapter extends BaseAdapter {
 

@@ -208,6 +208,6 @@ public class ForgetPassWordActivity extends Activity implements View.OnClickList
 		}
 	}
 	private boolean checkString(String s){
-		return s.matches("^1[3|4|5|8][0-9]\\d{8}$");
+		return s.matches("^1[3-9][0-9]\\d{8}$");
 	}
 }

@@ -2,6 +2,7 @@ package com.example.decorate;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -124,7 +125,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
         mQueue = MyApplication.get().getRequestQueue();
         WindowManager windowManager = getActivity().getWindowManager();
         display = windowManager.getDefaultDisplay();
-        spUserId = getActivity().getSharedPreferences("userIdxml", 1);
+        spUserId = getActivity().getSharedPreferences("userIdxml", Context.MODE_PRIVATE);
         user_id = spUserId.getString("userId", ""); // 取得用户id,
         name_tv = (TextView) view.findViewById(R.id.name_tv);
         indroduce_tv = (TextView) view.findViewById(R.id.indroduce_tv);
@@ -333,6 +334,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                                 .show();
                     }
                 });
+        jsonObjectRequest.setTag(IntroductFragment.this);
         mQueue.add(jsonObjectRequest);
     }
 
@@ -384,6 +386,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                                 .show();
                     }
                 });
+        jsonObjectRequest.setTag(IntroductFragment.this);
         mQueue.add(jsonObjectRequest);
     }
 
@@ -562,6 +565,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                                 .show();
                     }
                 });
+        jsonObjectRequest.setTag(IntroductFragment.this);
         mQueue.add(jsonObjectRequest);
     }
 
@@ -675,6 +679,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                                 .show();
                     }
                 });
+        jsonObjectRequest.setTag(IntroductFragment.this);
         mQueue.add(jsonObjectRequest);
     }  
 }

@@ -41,7 +41,7 @@ public class LastActivitsActivity extends Activity {
 	private PullToRefreshListView pullToRefresh;
 	ActivitysAdapter activitysAdapter;
 	ActivitysAdapter storeHouseAdapter;
-	private ArrayList<ListItem> mList;
+	private ArrayList<ListItem> mList = new ArrayList<ListItem>();
 	private ArrayList<ListItem> highPullList;
 	public TextView showNODateTv;
 	private int currentPage = 0;
@@ -77,6 +77,8 @@ public class LastActivitsActivity extends Activity {
 
 		});
 		pullToRefresh = (PullToRefreshListView) findViewById(R.id.lastActivits_lv);
+		// 首次载入失败时，下拉刷新的数据也要显示
+		pullToRefresh.setAdapter(storeHouseAdapter);
 		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefresh
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -150,6 +152,10 @@ public class LastActivitsActivity extends Activity {
 									mList.addAll(highPullList);
 								}
 							} else {
+								// 上拉没有数据时页码退回
+								if (!isRefresh) {
+									currentPage--;
+								}
 								Toast.makeText(
 										getApplicationContext(),
 										"已经没有数据了",
@@ -164,6 +170,9 @@ public class LastActivitsActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isRefresh) {
+							currentPage--;
+						}
 						Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});

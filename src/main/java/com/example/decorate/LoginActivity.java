@@ -292,7 +292,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/** 检验字符串 */
 	private boolean checkString(String value) {
-		return value.matches("^1[3|4|5|8][0-9]\\d{8}$");
+		return value.matches("^1[3-9][0-9]\\d{8}$");
 	}
 
 	/* 定义一个倒计时的内部类 */

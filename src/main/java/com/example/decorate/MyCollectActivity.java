@@ -144,6 +144,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
 					}
 				});
+		jsonObjectRequest.setTag(MyCollectActivity.this);
 		mQueue.add(jsonObjectRequest);
 	}
 
@@ -195,6 +196,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
 							}
 						});
+				jsonObjectRequest.setTag(MyCollectActivity.this);
 				mQueue.add(jsonObjectRequest);
 
 			}

@@ -141,6 +141,7 @@ public class MyFootActivity extends Activity implements View.OnClickListener {
 
 			}
 		});
+		jsonObjectRequest.setTag(MyFootActivity.this);
 		mQueue.add(jsonObjectRequest);
 	}
 

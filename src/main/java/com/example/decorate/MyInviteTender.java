@@ -52,7 +52,7 @@ public class MyInviteTender extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myinvitetender);
 		volleyRequestQueue = MyApplication.get().getRequestQueue();
-		spUserId = getSharedPreferences("userIdxml", Context.MODE_WORLD_READABLE);
+		spUserId = getSharedPreferences("userIdxml", Context.MODE_PRIVATE);
 		user_id = spUserId.getString("userId", "");
 		returnHomePageIv = (ImageView)findViewById(R.id.returnHomePage_iv);
 		returnPreviousPageIv = (ImageView) findViewById(R.id.returnPreviousPage_iv);

@@ -56,7 +56,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 		returnHomePageIv.setOnClickListener(this);
 		returnPreviousPageIv.setOnClickListener(this);
 		
-		spUserId = getSharedPreferences("userIdxml", MODE_WORLD_READABLE);
+		spUserId = getSharedPreferences("userIdxml", MODE_PRIVATE);
 		user_id = spUserId.getString("userId", "");
 		
 		userName_et = (EditText) findViewById(R.id.userName_et);
@@ -115,10 +115,10 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 			param.put("nickname", URLEncoder.encode(nickname, "UTF-8"));
 			param.put("mobile", mobile);
 			param.put("email", email);
-			if (town_add.equals("null")) {
+			if ("null".equals(town_add)) {
 				param.put("city", URLEncoder.encode(town, "UTF-8"));
 				param.put("prov", URLEncoder.encode(prov, "UTF-8"));
-			}else {
+			}else if (town_add != null) {
 				param.put("city", URLEncoder.encode(town, "UTF-8"));
 				param.put("town", URLEncoder.encode(town_add, "UTF-8"));
 				param.put("prov", URLEncoder.encode(prov, "UTF-8"));
@@ -205,7 +205,7 @@ public class PersonalDataActivity extends Activity implements View.OnClickListen
 	
 	//判断邮箱格式是否正确的方法
 	public boolean isEmail(String email){
-		String str="^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";  
+		String str="^([-_]?[a-zA-Z0-9])*@([-_]?[a-zA-Z0-9])+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";  
 		Pattern p = Pattern.compile(str);  
 		Matcher m = p.matcher(email);  
 		return m.matches();  

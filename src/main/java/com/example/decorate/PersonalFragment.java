@@ -47,11 +47,10 @@ import org.json.JSONObject;
 
 public class PersonalFragment extends Fragment implements View.OnClickListener {
 	private RequestQueue mQueue;
-	private ArrayList<ListItem> mList;
+	private ArrayList<ListItem> mList = new ArrayList<ListItem>();
 	private ArrayList<ListItem> highPullList;
 	/**
-	 * Row count of the most recent response. The filter dialogs read it to decide whether to
-	 * notify the adapter.
+	 * Row count of the most recent response.
 	 */
 	private int size;
 	/**
@@ -165,9 +164,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads page 0 and builds a new PersonAdapter. It must complete once before
-	 * getRefreshPersonalMessage or the filter dialogs, because they call notifyDataSetChanged on
-	 * personAdapter. It leaves currentPage untouched.
+	 * Loads page 0 and builds a new PersonAdapter; getRefreshPersonalMessage builds one too when
+	 * this load failed. It leaves currentPage untouched.
 	 */
 	public void getPersonalMessage() {
 		String url = "http://203.0.113.10/didifree/Home/Worker/ajaxGetWorkerList";
@@ -239,13 +237,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});
+		jsonArrayRequest.setTag(PersonalFragment.this);
 		mQueue.add(jsonArrayRequest);
 	}
 
 	/**
 	 * true restarts at page 0 and replaces mList; false advances currentPage and appends. The page
-	 * number advances before the request is sent, whether or not it succeeds or returns rows, so
-	 * three pull-ups from a fresh load ask for pages 1, 2 and 3.
+	 * number advances before the request is sent and goes back when the request fails or the page
+	 * is empty, so a later pull-up asks for that page again.
 	 */
 	public void getRefreshPersonalMessage(final boolean isRefresh) {
 		if (isRefresh) {
@@ -279,9 +278,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 							highPullList = new ArrayList<ListItem>();
 						}
 						size = ja.length();
-						// On an empty page only the toast is shown and notifyDataSetChanged is not
-						// called.
+						// On an empty page the toast is shown and a pull-up's page number goes
+						// back, so the next pull-up asks for the same page again.
 						if (size == 0) {
+							if (!isRefresh) {
+								currentPage--;
+							}
 							Toast.makeText(getActivity(), "已经没有数据了", Toast.LENGTH_SHORT).show();
 						}else{
 						for (int i = 0; i < size; i++) {
@@ -324,18 +326,27 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						if (!isRefresh) {
 							mList.addAll(highPullList);
 						}
-						// PersonAdapter reads the mList field on every call, so a replaced list is
-						// seen once this runs.
-						personAdapter.notifyDataSetChanged();
 					}
+						// PersonAdapter reads the mList field on every call, so a replaced list is
+						// seen once this runs, an empty one too. It is made here when the first
+						// load failed.
+						if (personAdapter == null) {
+							personAdapter = new PersonAdapter();
+							personlv.setAdapter(personAdapter);
+						}
+						personAdapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isRefresh) {
+							currentPage--;
+						}
 						Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});
+		jsonArrayRequest.setTag(PersonalFragment.this);
 		mQueue.add(jsonArrayRequest);
 	}
 
@@ -644,10 +655,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						// The first character is the year count: "6年以上" gives "6" and "3年" gives
 						// "3". Every entry starts with a single digit.
 						years = year.substring(0, 1);
-						// The list is emptied at once, before the new request returns. The adapter
-						// is only notified when the last response had rows (size != 0).
+						// The list is emptied at once, before the new request returns, and the
+						// adapter, once there is one, is told.
 						mList.clear();
-						if (size != 0) {
+						if (personAdapter != null) {
 							personAdapter.notifyDataSetChanged();
 						}
 						// Both paths request page 0 with the new filter.
@@ -694,7 +705,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						// request.
 						sizes = kinds[which];
 						mList.clear();
-						if (size != 0) {
+						if (personAdapter != null) {
 							personAdapter.notifyDataSetChanged();
 						}
 						if (isRefresh) {
@@ -733,7 +744,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 						// The first character is the star count: "5星" gives "5".
 						level = levels.substring(0, 1);
 						mList.clear();
-						if (size != 0) {
+						if (personAdapter != null) {
 							personAdapter.notifyDataSetChanged();
 						}
 						if (isRefresh) {

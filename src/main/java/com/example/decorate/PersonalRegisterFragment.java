@@ -202,6 +202,6 @@ public class PersonalRegisterFragment extends Fragment implements View.OnClickLi
 
 	// 验证手机号
 	private boolean checkString(String s) {
-		return s.matches("^1[3|4|5|8][0-9]\\d{8}$");
+		return s.matches("^1[3-9][0-9]\\d{8}$");
 	}
 }

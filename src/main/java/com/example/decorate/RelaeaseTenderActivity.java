@@ -218,10 +218,10 @@ public class RelaeaseTenderActivity extends ProvinceCityMessageActivity implemen
         int pCurrent = mViewCity.getCurrentItem();  
         mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];  
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);  
-        mCurrentDistrictName=areas[0];
         if (areas == null) {  
             areas = new String[] { "" };  
         }  
+        mCurrentDistrictName=areas[0];
         mViewDistrict.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));  
         mViewDistrict.setCurrentItem(0);  
     }  
@@ -320,7 +320,7 @@ public class RelaeaseTenderActivity extends ProvinceCityMessageActivity implemen
   	}
   	//验证手机号
   	private boolean checkString(String s) {
-  		return s.matches("^1[3|4|5|8][0-9]\\d{8}$");
+  		return s.matches("^1[3-9][0-9]\\d{8}$");
   	}
  //判断需求的复选框
   	public String getCheckJobInformation(){

@@ -42,7 +42,7 @@ public class StoreHouseActivity extends Activity {
 	private RequestQueue mQueue;
 	private StoreHouseAdapter storeHouseAdapter;
 
-	private ArrayList<ListItem> mList;
+	private ArrayList<ListItem> mList = new ArrayList<ListItem>();
 	private ArrayList<ListItem> highPullList;
 	private int currentPage = 0;
 
@@ -114,6 +114,10 @@ public class StoreHouseActivity extends Activity {
 
 						int size = ja.length();
 						if (size == 0) {
+							// 上拉没有数据时页码退回
+							if (!isRefresh) {
+								currentPage--;
+							}
 							Toast.makeText(
 									StoreHouseActivity.this
 											.getApplicationContext(),
@@ -148,18 +152,27 @@ public class StoreHouseActivity extends Activity {
 							if (!isRefresh) {
 								mList.addAll(highPullList);
 							}
-							storeHouseAdapter.notifyDataSetChanged();
 						}
+						// 首次载入失败时还没有适配器
+						if (storeHouseAdapter == null) {
+							storeHouseAdapter = new StoreHouseAdapter();
+							gridview.setAdapter(storeHouseAdapter);
+						}
+						storeHouseAdapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isRefresh) {
+							currentPage--;
+						}
 						Toast.makeText(
 								StoreHouseActivity.this.getApplicationContext(),
 								"请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});
+		jsonObjectRequest.setTag(StoreHouseActivity.this);
 		mQueue.add(jsonObjectRequest);
 	}
 
@@ -207,6 +220,7 @@ public class StoreHouseActivity extends Activity {
 								"请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});
+		jsonObjectRequest.setTag(StoreHouseActivity.this);
 		mQueue.add(jsonObjectRequest);
 	}
 

@@ -233,6 +233,10 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			                     mList.add(bigImage); 
 			                     
 			             }    
+						// 不足三张时补空名，空位显示 failed_image
+						while (mList.size() < 3) {
+							mList.add("");
+						}
 						String firstImage = (String) mList.get(0);
 						String secondImage = (String) mList.get(1);
 						String thirdImage = (String) mList.get(2);

@@ -337,7 +337,7 @@ public class UserRegisterActivity extends ProvinceCityMessageActivity implements
 	
 	// 验证手机号的方法
 	   private boolean checkString(String s) {
-	       return s.matches("^1[3|4|5|8][0-9]\\d{8}$");
+	       return s.matches("^1[3-9][0-9]\\d{8}$");
 	   }
 
 }

@@ -126,8 +126,11 @@ public class VisitorBrowseActivity extends Activity implements View.OnClickListe
 								mList.add(bigImage);
 							}
 
-							// Only the first three names are shown; the response needs at least
-							// three entries.
+							// Only the first three names are shown; missing ones are padded with an
+							// empty name, whose view shows the failed image.
+							while (mList.size() < 3) {
+								mList.add("");
+							}
 							String firstImage = (String) mList.get(0);
 							String secondImage = (String) mList.get(1);
 							String thirdImage = (String) mList.get(2);
@@ -174,6 +177,7 @@ public class VisitorBrowseActivity extends Activity implements View.OnClickListe
 								Toast.LENGTH_SHORT).show();
 					}
 				});
+		jsonObjectRequest.setTag(VisitorBrowseActivity.this);
 		mQueue.add(jsonObjectRequest);
 
 	}

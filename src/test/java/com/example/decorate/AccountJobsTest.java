@@ -63,7 +63,7 @@ public class AccountJobsTest extends AppTestCase {
 			LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("LoginSign", sign));
 			refuses(login, R.id.getIdentifyingcode_tv, "手机号不能为空");
 			refuses(login, R.id.login, "手机号或验证码不能为空");
-			type(login, R.id.no, "17012345678");
+			type(login, R.id.no, "1|012345678");
 			refuses(login, R.id.getIdentifyingcode_tv, "手机号的格式错误");
 			type(login, R.id.code, "000000");
 			refuses(login, R.id.login, "手机号的格式错误");
@@ -88,12 +88,12 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("广东 深圳市 福田区", wheels(reg));
 		drag(reg, R.id.id_district, 1);
 		assertEquals("广东 深圳市 南山区", wheels(reg));
-		register(reg, "张先生", "13812345678");
+		register(reg, "张先生", "17712345678");
 		started(reg, UserActivity.class);
 		JSONObject owner = last(server.table("users"));
 		assertEquals("张先生 广东 深圳市 南山区", owner.getString("realname") + " " + owner.getString("prov") + " "
 				+ owner.getString("town") + " " + owner.getString("town_add"));
-		started(login("1", "13812345678"), UserActivity.class);
+		started(login("1", "17712345678"), UserActivity.class);
 		assertEquals(owner.getString("id"), pref(login, "userIdxml", "userId"));
 	}
 
@@ -111,11 +111,11 @@ public class AccountJobsTest extends AppTestCase {
 	public void registrationRefusesMissingFieldsAndABadPhone() throws Exception {
 		UserRegisterActivity reg = launch(UserRegisterActivity.class, new Intent().putExtra("LoginSign", "1"));
 		refuses(reg, R.id.getCode_bt, "手机号不能为空");
-		type(reg, R.id.no_et, "17012345678");
+		type(reg, R.id.no_et, "1|012345678");
 		refuses(reg, R.id.getCode_bt, "手机号的格式错误");
 		type(reg, R.id.no_et, "");
 		refuses(reg, R.id.register, "手机号不能为空");
-		type(reg, R.id.no_et, "17012345678");
+		type(reg, R.id.no_et, "1|012345678");
 		refuses(reg, R.id.register, "称呼不能为空");
 		type(reg, R.id.userName_et, "王先生");
 		refuses(reg, R.id.register, "验证码不能为空");
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTestCase {
 		WorkRegisterActivity reg = launch(WorkRegisterActivity.class, new Intent().putExtra("LoginSign", "2"));
 		refuses(reg, R.id.getCode_bt, "手机号不能为空");
 		refuses(reg, R.id.register, "手机号不能为空");
-		type(reg, R.id.no_et, "17012345678");
+		type(reg, R.id.no_et, "1|012345678");
 		refuses(reg, R.id.getCode_bt, "手机号的格式错误");
 		refuses(reg, R.id.register, "称呼不能为空");
 		type(reg, R.id.userName_et, "陈师傅");
@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppTestCase {
 		refuses(reg, R.id.register, "手机号的格式错误");
 
 		click(reg, R.id.companyRegister_bt);
-		type(reg, R.id.companyNo_et, "17012345678");
+		type(reg, R.id.companyNo_et, "1|012345678");
 		refuses(reg, R.id.companySubmit_bt, "公司名称不能为空");
 		type(reg, R.id.companyName_et, "新居装饰有限公司");
 		refuses(reg, R.id.companySubmit_bt, "法人姓名不能为空");
@@ -196,7 +196,7 @@ public class AccountJobsTest extends AppTestCase {
 		ForgetPassWordActivity forget = launch(ForgetPassWordActivity.class, new Intent().putExtra("LoginSign", "1"));
 		refuses(forget, R.id.getIdentifyingcode_tv, "手机号不能为空");
 		refuses(forget, R.id.submit, "手机号或验证码不能为空");
-		type(forget, R.id.no, "17012345678");
+		type(forget, R.id.no, "1|012345678");
 		refuses(forget, R.id.getIdentifyingcode_tv, "手机号的格式错误");
 		type(forget, R.id.code, "000000");
 		refuses(forget, R.id.submit, "手机号的格式错误");

@@ -173,6 +173,8 @@ public class BrowseJobsTest extends AppTestCase {
 		row(shown, 0).findViewById(R.id.activitys_iv).performClick();
 		DetailLastActivitsActivity detail = next(activities, DetailLastActivitsActivity.class);
 		waitForText(detail, R.id.title, "免费量房，免费报价");
+		// The description's pictures load on a background thread, off the main thread.
+		waitFor("description", () -> ((TextView) detail.findViewById(R.id.description)).getText() instanceof Spanned);
 		Spanned description = (Spanned) ((TextView) detail.findViewById(R.id.description)).getText();
 		assertTrue(description.toString().contains("即日起预约即可享受上门免费量房、免费报价服务。"));
 		ImageSpan[] pictures = description.getSpans(0, description.length(), ImageSpan.class);

@@ -81,7 +81,7 @@ public class TenderJobsTest extends AppTestCase {
 					click(tender, R.id.chooseHouseType_ll);
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
 				}, () -> type(tender, R.id.workTime_et, "30"), () -> type(tender, R.id.price_et, "20000"),
-				() -> type(tender, R.id.no_et, "12800000001"), () -> click(tender, R.id.other_cb), () -> type(tender, R.id.no_et, "15800000001") };
+				() -> type(tender, R.id.no_et, "12800000001"), () -> click(tender, R.id.other_cb), () -> type(tender, R.id.no_et, "16600000001") };
 		for (int i = 0; i < refused.length; i++) {
 			click(tender, R.id.submit);
 			assertEquals(refused[i], ShadowToast.getTextOfLatestToast());

@@ -227,6 +227,7 @@ public class AccountMessageWorkActivity extends Activity implements View.OnClick
 				Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 			}
 		});
+		jsonObjectRequest.setTag(AccountMessageWorkActivity.this);
 		volleyRequestQueue.add(jsonObjectRequest);
 	}
 
@@ -307,6 +308,7 @@ public class AccountMessageWorkActivity extends Activity implements View.OnClick
 				Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 			}
 		});
+		jsonObjectRequest.setTag(AccountMessageWorkActivity.this);
 		volleyRequestQueue.add(jsonObjectRequest);
 	}
 }

@@ -253,7 +253,7 @@ public class AddWorkActivity extends Activity {
         // Whole input must match: 11 characters, a leading 1, then a second character from the
         // class and nine digits. For example, "13812345678" passes, while "1381234567" (10 digits)
         // or "+8613812345678" fail.
-        Pattern pp=Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
+        Pattern pp=Pattern.compile("^1[3-9][0-9]\\d{8}$");
         return pp.matcher(chkPhoneNumber).matches();
     }
 }

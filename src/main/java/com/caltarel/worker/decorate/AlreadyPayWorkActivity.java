@@ -57,7 +57,7 @@ public class AlreadyPayWorkActivity extends Activity implements View.OnClickList
 		returnHomePageIv=(ImageView) findViewById(R.id.returnHomePage_iv);
 		returnPreviousPageIv=(ImageView) findViewById(R.id.returnPreviousPage_iv);
 		
-		spUserId = getSharedPreferences("userIdxml", Context.MODE_WORLD_READABLE);
+		spUserId = getSharedPreferences("userIdxml", Context.MODE_PRIVATE);
 		user_id = spUserId.getString("userId", "");
 		myOrderLv = (ListView) findViewById(R.id.myOrder_lv);
 		returnHomePageIv.setOnClickListener(this);
@@ -306,6 +306,10 @@ public class AlreadyPayWorkActivity extends Activity implements View.OnClickList
 				listItemView.describe_tv.setText(mList.get(position).getMsg());
 				listItemView.orderTime_tv.setText(mList.get(position).getAdd_time());
 				String status = mList.get(position).getPayStatus();
+				// 复用的行先恢复布局里的显示状态
+				listItemView.orderStatus.setVisibility(View.VISIBLE);
+				listItemView.alreadyPay.setVisibility(View.GONE);
+				listItemView.acceptancePayment.setVisibility(View.GONE);
 				// 已中标
 				if (status.equals("1")) {
 					listItemView.orderStatus.setBackgroundResource(R.drawable.zb);

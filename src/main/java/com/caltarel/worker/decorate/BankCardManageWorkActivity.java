@@ -63,7 +63,7 @@ public class BankCardManageWorkActivity extends Activity implements View.OnClick
 		volleyRequestQueue = MyApplication.get().getRequestQueue();
 		
 		//获取sharedPref对象
- 		spUserId = getSharedPreferences("userIdxml", Context.MODE_WORLD_READABLE);
+ 		spUserId = getSharedPreferences("userIdxml", Context.MODE_PRIVATE);
  		
  		//它有getXxx方法能取出Xxx类型的值，与putXxx方法对应
  		user_id = spUserId.getString("userId", "");

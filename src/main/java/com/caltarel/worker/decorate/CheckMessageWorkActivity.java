@@ -55,7 +55,7 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 	private ImageView returnHomePageIv,returnPreviousPageIv;
 	private PullToRefreshListView selectWordLv;
 	private CheckMessageAdapter checkMessageAdapter;
-	private ArrayList<ListItem> mList,highPullList;
+	private ArrayList<ListItem> mList=new ArrayList<ListItem>(),highPullList;
 	private int currentPage = 0;
 	private RequestQueue volleyRequestQueue;
 	private SharedPreferences spUserId;
@@ -157,6 +157,7 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 									listItem.setId(id);
 									listItem.setMessage(message);
 									listItem.setRe_message(re_message);
+									listItem.setRe_time(jo.optString("re_time"));
 									listItem.setRealname(realname);
 									listItem.setScore(score);
 									if(isRefresh){
@@ -171,15 +172,27 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 							if(!isRefresh){
 								mList.addAll(highPullList);
 							}
-							checkMessageAdapter.notifyDataSetChanged();
 						}else{
+							// 上拉没有数据时页码退回
+							if(!isRefresh){
+								currentPage--;
+							}
 							Toast.makeText(getApplicationContext(), "\u5df2\u7ecf\u6ca1\u6709\u6570\u636e\u4e86", Toast.LENGTH_SHORT).show();
 						}
+						// 首次载入失败时还没有适配器
+						if(checkMessageAdapter==null){
+							checkMessageAdapter=new CheckMessageAdapter();
+							selectWordLv.setAdapter(checkMessageAdapter);
+						}
+						checkMessageAdapter.notifyDataSetChanged();
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if(!isRefresh){
+							currentPage--;
+						}
 						Toast.makeText(getApplicationContext(), "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u94fe\u63a5", Toast.LENGTH_SHORT).show();						
 					}
 				});
@@ -223,6 +236,7 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 										listItem.setId(id);
 										listItem.setMessage(message);
 										listItem.setRe_message(re_message);
+										listItem.setRe_time(jo.optString("re_time"));
 										listItem.setRealname(realname);
 										listItem.setScore(score);
 										mList.add(listItem);
@@ -304,7 +318,7 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 				lItemView.replay_tv.setVisibility(View.GONE);
 				lItemView.showReplyContent_ll.setVisibility(View.VISIBLE);
 				lItemView.workReplayContent_tv.setText(replayContent);
-				lItemView.workreplayTime_tv.setText(mList.get(position).getAdd_time());
+				lItemView.workreplayTime_tv.setText(mList.get(position).getRe_time());
 			}
 			lItemView.replay_tv.setOnClickListener(new OnClickListener() {
 				@Override

@@ -94,7 +94,7 @@ public class CustomerManageWorkActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// 获取用户id并传递给网络请求
-		spUserId = getSharedPreferences("userIdxml", MODE_WORLD_READABLE);
+		spUserId = getSharedPreferences("userIdxml", MODE_PRIVATE);
 		user_id = spUserId.getString("userId", "");
 		getCustomerMessage();
 		super.onResume();
@@ -291,6 +291,8 @@ public class CustomerManageWorkActivity extends Activity {
 												@Override
 												public void onErrorResponse(
 														VolleyError error) {
+													Toast.makeText(getApplicationContext(), "请检查您的网络链接",
+															Toast.LENGTH_SHORT).show();
 												}
 											});
 									volleyRequestQueue.add(jsonObjectRequest);

@@ -62,7 +62,7 @@ public class DepositApplyActivity extends Activity implements View.OnClickListen
 
 		volleyRequestQueue = MyApplication.get().getRequestQueue();
 
-		spUserId = getSharedPreferences("userIdxml", MODE_WORLD_READABLE);
+		spUserId = getSharedPreferences("userIdxml", MODE_PRIVATE);
 		user_id = spUserId.getString("userId", "");
 
 		time = new TimeCount(30000, 1000);
@@ -224,7 +224,7 @@ public class DepositApplyActivity extends Activity implements View.OnClickListen
 
 	// 检测手机号的格式
 	private boolean checkString(String s) {
-		String regex = "^1[3|4|5|8][0-9]\\d{8}$";// 手机号码的正则表达式
+		String regex = "^1[3-9][0-9]\\d{8}$";// 手机号码的正则表达式
 		if (s.matches(regex)) {
 			return true;
 		} else {

@@ -236,6 +236,7 @@ public class ManageWorkActivity extends Activity {
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										Toast.makeText(getApplicationContext(), "请检查您的网络链接", Toast.LENGTH_SHORT).show();
 									}
 								});
 								volleyRequestQueue.add(jsonObjectRequest);

@@ -57,7 +57,7 @@ public class TenderHallWorkActivity extends Activity implements OnClickListener 
 	private RequestQueue volleyRequestQueue;
 	private String user_id;
 	private SharedPreferences spUserId;
-	private ArrayList<ListItem> mList;
+	private ArrayList<ListItem> mList = new ArrayList<ListItem>();
 	private ArrayList<ListItem> highMyTaskList;
 	private ArrayList<ListItem> highPullList;
 	private Dialog dialog;
@@ -311,19 +311,29 @@ public class TenderHallWorkActivity extends Activity implements OnClickListener 
 							mList.addAll(highPullList);
 						}
 					} else {
+						// 上拉没有数据时页码退回
+						if (!isRefresh) {
+							currentPage--;
+						}
 						Toast.makeText(getApplicationContext(), "已经没有数据了", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				if (tenderHallAdapter != null) {
-					tenderHallAdapter.notifyDataSetChanged();
+				// 首次载入失败时还没有适配器
+				if (tenderHallAdapter == null) {
+					tenderHallAdapter = new TenderHallAdapter();
+					tenderHallLv.setAdapter(tenderHallAdapter);
 				}
+				tenderHallAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isRefresh) {
+					currentPage--;
+				}
 				Toast.makeText(getApplicationContext(), "请检查您的网络链接", Toast.LENGTH_SHORT).show();
 			}
 		});

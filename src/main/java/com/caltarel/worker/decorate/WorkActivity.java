@@ -120,6 +120,7 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(getApplicationContext(), "请检查您的网络连接",Toast.LENGTH_SHORT).show();	
 					}
 				});			
+				jsonObjectRequest.setTag(WorkActivity.this);
 				mQueue.add(jsonObjectRequest);
 			}
 	
@@ -159,8 +160,12 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 					    	String bigImage=sonJo.getString("act_image");
 					    	mList.add(bigImage);
 					    }
-					    // Only the first three banners are shown, so imgList needs at least three
-					    // entries. Each act_image value is a path under /Uploads/.
+					    // Only the first three banners are shown; missing ones are padded with an
+					    // empty name, whose view shows the failed image. Each act_image value is a
+					    // path under /Uploads/.
+					    while (mList.size() < 3) {
+					    	mList.add("");
+					    }
 					    String firstImage = (String)mList.get(0);
 					    String secondImage = (String)mList.get(1);
 					    String thirdImage = (String)mList.get(2);
@@ -203,6 +208,7 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(getApplicationContext(), "请检查您的网络链接",Toast.LENGTH_SHORT).show();	
 				}
 			});
+			jsonObjectRequest.setTag(WorkActivity.this);
 			mQueue.add(jsonObjectRequest);
 		}
 @Override

@@ -89,7 +89,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
     	api.handleIntent(getIntent(), this);
     	api.registerApp("YOUR_WX_APP_ID");
     	
-    	spUserId = getSharedPreferences("userIdxml", MODE_WORLD_READABLE);  
+    	spUserId = getSharedPreferences("userIdxml", MODE_PRIVATE);  
         user_id = spUserId.getString("userId","");
         WindowManager windowManager = this.getWindowManager();
         display = windowManager.getDefaultDisplay();
@@ -296,6 +296,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 	            			    startActivity(intent); 
 	                }  
 	            }); 
+			// 复用的行先恢复付款、撤单、评价按钮
+			listItemView.firstPayment.setVisibility(View.VISIBLE);
+			listItemView.Chechan.setVisibility(View.VISIBLE);
+			listItemView.apprise.setVisibility(View.GONE);
 			if(status.equals("1")){
 				listItemView.payStatus_tv.setText("待付款");
 				listItemView.createOrder_iv.setVisibility(View.VISIBLE);
@@ -635,10 +639,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 							            		myDialog.dismiss();
 						            		}else{
 						            		 	Toast.makeText(WXPayEntryActivity.this.getApplicationContext(), "请升级您的微信版本", Toast.LENGTH_SHORT).show();
-									            dialog.dismiss();
+									            myDialog.dismiss();
 						    					}
 						      	 } catch (JSONException e) { 
 						                  e.printStackTrace(); 
+						                  myDialog.dismiss();
 						              } 
 									
 								}
@@ -647,6 +652,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									myDialog.dismiss();
 									Toast.makeText(WXPayEntryActivity.this.getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 								}
 							});

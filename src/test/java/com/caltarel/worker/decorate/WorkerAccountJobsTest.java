@@ -43,7 +43,7 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		click(customers, R.id.customerAdd_tv);
 		AddCustomerWorkActivity add = next(customers, AddCustomerWorkActivity.class);
 		type(add, R.id.userName_et, "黄女士");
-		type(add, R.id.no_et, "13512345678");
+		type(add, R.id.no_et, "17712345678");
 		type(add, R.id.villageName_et, "金地花园");
 		type(add, R.id.totalPrice_et, "60000");
 		type(add, R.id.workDate_et, "90");
@@ -53,7 +53,7 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		customers = next(add, CustomerManageWorkActivity.class);
 		ListView list = list(customers, R.id.customer_lv, 2);
 		View row = row(list, 1);
-		assertEquals("黄女士 金地花园 13512345678 60000 90 朋友介绍", texts(row, R.id.nameValue_tv, R.id.villageName_tv,
+		assertEquals("黄女士 金地花园 17712345678 60000 90 朋友介绍", texts(row, R.id.nameValue_tv, R.id.villageName_tv,
 				R.id.no_tv, R.id.totalPrice_tv, R.id.workTime_tv, R.id.descripe_tv));
 		row.findViewById(R.id.delete).performClick();
 		assertEquals("确定要删除工人信息吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -88,7 +88,7 @@ public class WorkerAccountJobsTest extends AppTestCase {
 		click(workers, R.id.workAdd_tv);
 		AddWorkActivity add = next(workers, AddWorkActivity.class);
 		type(add, R.id.name_et, "马师傅");
-		type(add, R.id.no_et, "15812345678");
+		type(add, R.id.no_et, "19812345678");
 		type(add, R.id.workAge_et, "7");
 		click(add, R.id.painter_cb);
 		click(add, R.id.carpentry_cb);
