@@ -378,9 +378,11 @@ public class StubServer {
 		on("User/getUserInfo", p -> Store.pick(db.get("users", s(p, "uid")),
 				"realname", "nickname", "mobile", "email", "prov", "town", "town_add"));
 		on("User/editAct", p -> {
-			db.get("users", s(p, "uid")).put("realname", s(p, "realname")).put("nickname", s(p, "nickname"))
-					.put("mobile", s(p, "mobile")).put("email", s(p, "email")).put("prov", s(p, "prov"))
-					.put("town", s(p, "city")).put("town_add", p.containsKey("town") ? s(p, "town") : "null");
+			JSONObject u = db.get("users", s(p, "uid")).put("realname", s(p, "realname")).put("nickname", s(p, "nickname"))
+					.put("mobile", s(p, "mobile")).put("email", s(p, "email"));
+			if (p.containsKey("prov")) {
+				u.put("prov", s(p, "prov")).put("town", s(p, "city")).put("town_add", p.containsKey("town") ? s(p, "town") : "null");
+			}
 			return ok("修改成功");
 		});
 		on("Order/getUserInfo", p -> {

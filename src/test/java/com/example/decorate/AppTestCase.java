@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +23,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.caltarel.volleyTool.MyApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import stubserver.StubServer;
@@ -60,6 +65,34 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the main looper run until every request sent has been answered. */
+	protected static void waitForRequests() throws Exception {
+		waitFor("answers", new Condition() {
+			public boolean holds() {
+				final int[] open = { 0 };
+				MyApplication.get().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+					public boolean apply(Request<?> request) {
+						open[0]++;
+						return false;
+					}
+				});
+				return open[0] == 0;
+			}
+		});
+	}
+
+	/** Sends the app's requests to a closed port, as when the network is down, or back to the stub server. */
+	protected static void network(boolean up) {
+		System.setProperty("http.proxyPort", up ? String.valueOf(server.getPort()) : "1");
+	}
+
+	/** Sends the app's requests to a port that takes them and answers none; closing it fails them all. */
+	protected static ServerSocket unanswered() throws IOException {
+		ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		return socket;
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

@@ -42,6 +42,11 @@ public class BrowseJobsTest extends AppTestCase {
 		return next(main, VisitorBrowseActivity.class);
 	}
 
+	/** The list's count is its adapter's: the screen told the list of every change to its rows, as a scroll needs. */
+	private static void inStep(AbsListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
 	private static void filter(Activity party, int label, int item) {
 		click(party, label);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -92,6 +97,46 @@ public class BrowseJobsTest extends AppTestCase {
 		filter(party, R.id.chooseage_tv, 5);
 		waitForToast("已经没有数据了");
 		assertEquals("", rows(workers, R.id.name));
+	}
+
+	@Test
+	public void workerRowsStayInStepWithTheListWhenAPageComesBackEmpty() throws Exception {
+		ConstructionPartyActivity party = launch(ConstructionPartyActivity.class, new Intent().putExtra("status", "3"));
+		AbsListView workers = list(party, R.id.personal_lv);
+		waitForRows(workers, R.id.name, "周师傅,吴师傅,郑师傅,冯师傅");
+		pull(party, R.id.personal_lv, true);
+		waitForToast("已经没有数据了");
+		filter(party, R.id.chooseage_tv, 0);
+		inStep(workers);
+		waitForRows(workers, R.id.name, "周师傅,冯师傅");
+		server.table("foremen").clear();
+		ShadowToast.reset();
+		pull(party, R.id.personal_lv, false);
+		waitForToast("已经没有数据了");
+		inStep(workers);
+		assertEquals("", rows(workers, R.id.name));
+	}
+
+	@Test
+	public void directoryActivitiesAndWarehouseLoadOnAPullAfterTheirFirstLoadFailed() throws Exception {
+		addRows("activities", 9, 4, "act_title", "活动");
+		network(false);
+		ConstructionPartyActivity party = launch(ConstructionPartyActivity.class, new Intent().putExtra("status", "3"));
+		LastActivitsActivity activities = launch(LastActivitsActivity.class, new Intent());
+		StoreHouseActivity store = launch(StoreHouseActivity.class, new Intent());
+		waitForRequests();
+		network(true);
+		pull(party, R.id.compamy_lv, false);
+		waitForRows(list(party, R.id.compamy_lv), R.id.companyName_tv, "安居装饰工程有限公司,美家装饰设计有限公司,宜居建筑装饰公司");
+		filter(party, R.id.chooseage_tv, 0);
+		waitForRows(list(party, R.id.personal_lv), R.id.name, "周师傅,冯师傅");
+		AbsListView shown = list(activities, R.id.lastActivits_lv);
+		pull(activities, R.id.lastActivits_lv, true);
+		waitForRows(shown, R.id.activitys_name, "活动7 (2015-09-11至2016-09-11),活动8 (2015-09-11至2016-09-11)");
+		pull(activities, R.id.lastActivits_lv, false);
+		waitFor("first page", () -> rows(shown, R.id.activitys_name).startsWith("免费量房，免费报价 (2015-09-11至2016-09-11),"));
+		pull(store, R.id.gridview, false);
+		waitForRows(list(store, R.id.gridview), R.id.text_item, "瓷砖,地板,卫浴,沙发,橱柜");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.caltarel.worker.decorate.WorkActivity;
 import com.example.decorate.wxapi.WXPayEntryActivity;
 
 /** Owner home and account, personal data, help, visitor. */
@@ -116,6 +117,35 @@ public class HomeJobsTest extends AppTestCase {
 		JSONObject owner = server.table("users").get(1);
 		assertEquals("李红 北京 朝阳区 null", owner.getString("realname") + " " + owner.getString("prov") + " "
 				+ owner.getString("town") + " " + owner.getString("town_add"));
+	}
+
+	@Test
+	public void personalDataSavesTheNameWhenTheProfileDidNotLoadAndKeepsTheRegion() throws Exception {
+		login("1", "13800000002");
+		network(false);
+		PersonalDataActivity data = launch(PersonalDataActivity.class, new Intent());
+		waitForToast("请检查您的网络连接");
+		network(true);
+		type(data, R.id.userName_et, "李红");
+		type(data, R.id.email_et, "li@example.cn");
+		click(data, R.id.submit);
+		waitForToast("修改成功");
+		JSONObject owner = server.table("users").get(1);
+		assertEquals("李红 北京 朝阳区", owner.getString("realname") + " " + owner.getString("prov") + " " + owner.getString("town"));
+	}
+
+	@Test
+	public void theHomesShowTheBannersThereAreWhenTheServerHasFewerThanThree() throws Exception {
+		server.table("banners").remove(2);
+		final UserActivity home = next(login("1", "13800000001"), UserActivity.class);
+		final VisitorBrowseActivity visitor = launch(VisitorBrowseActivity.class, new Intent());
+		final WorkActivity work = next(login("2", "13900000004"), WorkActivity.class);
+		waitForRequests();
+		assertEquals(BASE + "Uploads/banner2.png", image(home, R.id.secondImage_iv));
+		assertEquals(BASE + "Application/Home/Public/images/indexIcon/pj0.png", image(home, R.id.appraise_iv));
+		assertEquals(BASE + "Uploads/banner2.png", image(visitor, R.id.secondImage_iv));
+		assertEquals(BASE + "Uploads/banner2.png", ((NetworkImageView) work.findViewById(R.id.secondImage_iv)).getImageURL());
+		assertEquals(BASE + "Application/Home/Public/images/indexIcon/ys0.png", ((NetworkImageView) work.findViewById(R.id.checkAppect_iv)).getImageURL());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.example.decorate;
 import static com.example.decorate.TenderJobsTest.open;
 import static com.example.decorate.TenderJobsTest.owner;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,11 +83,14 @@ public class OrderJobsTest extends AppTestCase {
 				"已首付 alredaypayred ysf 撤单 首付款:已付", "已付定金 frontmoneyred yfdj 撤单 定金:已付",
 				"待付款 createorderred 付款 撤单 付款:750.00元  (定金1.5%)", "已完成 finishred 首付:" };
 		int rowsHeight = 0;
+		View reused = null;
 		for (int i = 0; i < shown.length; i++) {
 			View row = row(list, i);
 			assertEquals(shown[i], looks(row));
 			row.measure(0, 0);
 			rowsHeight += row.getMeasuredHeight();
+			reused = list.getAdapter().getView(i, reused, list);
+			assertEquals("row " + i + " drawn in the row before it", shown[i], looks(reused));
 		}
 		View screen = mine.getWindow().getDecorView();
 		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
@@ -127,6 +131,12 @@ public class OrderJobsTest extends AppTestCase {
 		order.findViewById(R.id.firstPayment).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();
 		assertEquals(0, server.table("prepays").size());
+		network(false);
+		order.findViewById(R.id.firstPayment).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		waitForToast("请检查您的网络连接");
+		assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+		network(true);
 
 		WXPayEntryActivity answered = pay(mine, order);
 		assertEquals(server.table("prepays").get(0).get("prepayid"), answered.getIntent().getStringExtra("prepayId"));
@@ -194,6 +204,9 @@ public class OrderJobsTest extends AppTestCase {
 		reason.findViewById(R.id.submit).performClick();
 		waitForToast("撤单申请已提交");
 		waitForRows(list, R.id.payStatus_tv, "申请撤单,待首付");
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.Chechan).getVisibility());
+		assertFalse("chedan".equals(name(reused.findViewById(R.id.firstPayment).getBackground())));
 
 		row(list, 1).findViewById(R.id.firstPayment).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_bt).performClick();

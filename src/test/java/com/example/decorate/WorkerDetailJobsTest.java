@@ -2,11 +2,17 @@ package com.example.decorate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,29 +24,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.caltarel.volleyTool.MyApplication;
 import com.caltarel.worker.decorate.TenderHallWorkActivity;
 import com.caltarel.worker.decorate.WorkActivity;
 
 public class WorkerDetailJobsTest extends AppTestCase {
-
-	/** Lets the main looper run until every request sent has been answered. */
-	private static void waitForRequests() throws Exception {
-		waitFor("answers", new Condition() {
-			public boolean holds() {
-				final int[] open = { 0 };
-				MyApplication.get().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-					public boolean apply(Request<?> request) {
-						open[0]++;
-						return false;
-					}
-				});
-				return open[0] == 0;
-			}
-		});
-	}
 
 	/** From a home screen, opens the construction party and the company in the given row. */
 	private static DetailProInfoFragment openCompany(Activity home, int i) throws Exception {
@@ -148,5 +135,21 @@ public class WorkerDetailJobsTest extends AppTestCase {
 		assertEquals("会员李女士:", text(newest, R.id.userName_tv));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.startThree).getVisibility());
 		assertEquals(View.GONE, newest.findViewById(R.id.startFour).getVisibility());
+	}
+
+	@Test
+	public void leavingTheDirectoryOrADetailBeforeTheServerAnswersDropsTheAnswers() throws Exception {
+		ServerSocket silent = unanswered();
+		ActivityController<ConstructionPartyActivity> party = Robolectric.buildActivity(ConstructionPartyActivity.class,
+				new Intent().putExtra("status", "3")).setup();
+		ActivityController<DetailProInfoFragment> detail = Robolectric.buildActivity(DetailProInfoFragment.class,
+				new Intent().putExtra("id", "1").putExtra("status", "1")).setup();
+		click(detail.get(), R.id.case_btn);
+		click(detail.get(), R.id.appraise_btn);
+		party.pause().stop().destroy();
+		detail.pause().stop().destroy();
+		silent.close();
+		waitForRequests();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -296,10 +296,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 	            			    startActivity(intent); 
 	                }  
 	            }); 
-			// 复用的行先恢复付款、撤单、评价按钮
+			// 复用的行先恢复付款、撤单、评价按钮和付款一行
 			listItemView.firstPayment.setVisibility(View.VISIBLE);
 			listItemView.Chechan.setVisibility(View.VISIBLE);
 			listItemView.apprise.setVisibility(View.GONE);
+			listItemView.paymentStatus_tv.setText("首付:");
+			listItemView.firstPayment_tv.setText("");
 			if(status.equals("1")){
 				listItemView.payStatus_tv.setText("待付款");
 				listItemView.createOrder_iv.setVisibility(View.VISIBLE);

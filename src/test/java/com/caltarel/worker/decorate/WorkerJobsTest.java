@@ -119,10 +119,7 @@ public class WorkerJobsTest extends AppTestCase {
 
 	@Test
 	public void tenderHallListsAimedDemandsFirstThenPagesThePublicOnes() throws Exception {
-		for (int i = 1; i <= 10; i++) {
-			server.table("demands").add(0, new JSONObject().put("id", String.valueOf(100 + i)).put("userid", "2")
-					.put("community_name", "旧小区" + i).put("fid", "0").put("add_time", "1430000000"));
-		}
+		oldDemands();
 		foreman("4");
 		TenderHallWorkActivity hall = launch(TenderHallWorkActivity.class, null);
 		final PullToRefreshListView list = (PullToRefreshListView) hall.findViewById(R.id.tenderHall_lv);
@@ -183,17 +180,41 @@ public class WorkerJobsTest extends AppTestCase {
 		Object[] rows = { "撤单审核中", R.drawable.chedan, "款项已结清", R.drawable.jq, "验收中", R.drawable.ysz, "已付首付", 0,
 				"已付定金", R.drawable.yfdj, "已中标", R.drawable.zb, "订单完成", R.drawable.complete };
 		assertEquals(rows.length / 2, list.getAdapter().getCount());
+		View reused = null;
 		for (int i = 0; i < rows.length; i += 2) {
-			View row = list.getAdapter().getView(i / 2, null, list);
-			assertEquals(rows[i], text(row, R.id.payStatus_tv));
-			boolean ten = rows[i + 1].equals(0);
-			if (!ten) {
-				assertEquals(rows[i + 1], shadowOf(row.findViewById(R.id.orderStatus).getBackground()).getCreatedFromResId());
+			// Each row new, and drawn in the row before it, as a scrolled list reuses rows.
+			reused = list.getAdapter().getView(i / 2, reused, list);
+			for (View row : new View[] { list.getAdapter().getView(i / 2, null, list), reused }) {
+				assertEquals(rows[i], text(row, R.id.payStatus_tv));
+				boolean ten = rows[i + 1].equals(0);
+				if (!ten) {
+					assertEquals(rows[i + 1], shadowOf(row.findViewById(R.id.orderStatus).getBackground()).getCreatedFromResId());
+				}
+				assertEquals(ten ? View.GONE : View.VISIBLE, row.findViewById(R.id.orderStatus).getVisibility());
+				assertEquals(ten ? View.VISIBLE : View.GONE, row.findViewById(R.id.acceptancePayment).getVisibility());
+				assertEquals(ten ? View.VISIBLE : View.GONE, row.findViewById(R.id.alreadyPay).getVisibility());
 			}
-			assertEquals(ten ? View.GONE : View.VISIBLE, row.findViewById(R.id.orderStatus).getVisibility());
-			assertEquals(ten ? View.VISIBLE : View.GONE, row.findViewById(R.id.acceptancePayment).getVisibility());
-			assertEquals(ten ? View.VISIBLE : View.GONE, row.findViewById(R.id.alreadyPay).getVisibility());
 		}
+	}
+
+	@Test
+	public void reviewsAndTheTenderHallLoadOnAPullAfterTheirFirstLoadFailed() throws Exception {
+		oldDemands();
+		network(false);
+		foreman("1");
+		CheckMessageWorkActivity reviews = launch(CheckMessageWorkActivity.class, null);
+		foreman("4");
+		TenderHallWorkActivity hall = launch(TenderHallWorkActivity.class, null);
+		waitForRequests();
+		network(true);
+		final PullToRefreshListView messages = (PullToRefreshListView) reviews.findViewById(R.id.selectWord_lv);
+		pull(reviews, R.id.selectWord_lv, true);
+		waitFor("second page", () -> rows(messages) != null && rows(messages).getCount() == 2);
+		pull(reviews, R.id.selectWord_lv, false);
+		waitFor("first page", () -> rows(messages).getCount() == 10);
+		final PullToRefreshListView demands = (PullToRefreshListView) hall.findViewById(R.id.tenderHall_lv);
+		pull(hall, R.id.tenderHall_lv, true);
+		waitFor("second page", () -> rows(demands) != null && rows(demands).getCount() == 2);
 	}
 
 	/** Job 4: reviews page over two pages, then end; an empty reply is refused, a reply shows on its review. */
@@ -239,6 +260,14 @@ public class WorkerJobsTest extends AppTestCase {
 		assertEquals(View.GONE, recycled.findViewById(R.id.showReplyContent_ll).getVisibility());
 		assertEquals(4, lit(recycled, R.id.startOne, R.id.startTwo, R.id.startThree, R.id.startFour, R.id.startFive));
 		assertEquals(3, lit(recycled, R.id.startOneTech, R.id.startTwoTech, R.id.startThreeTech, R.id.startFourTech, R.id.startFiveTech));
+	}
+
+	/** Ten more public demands, so that the tender hall has a second page. */
+	private static void oldDemands() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			server.table("demands").add(0, new JSONObject().put("id", String.valueOf(100 + i)).put("userid", "2")
+					.put("community_name", "旧小区" + i).put("fid", "0").put("add_time", "1430000000"));
+		}
 	}
 
 	private static void foreman(String fid) {
