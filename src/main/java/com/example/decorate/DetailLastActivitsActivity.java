@@ -102,35 +102,35 @@ public class DetailLastActivitsActivity extends Activity{
 								//解析文件：图片要联网载入，放在后台线程，主线程不能联网
 								new Thread(new Runnable() {
 									public void run() {
-								final Spanned sp = Html.fromHtml(act_description,new Html.ImageGetter() {
+										final Spanned sp = Html.fromHtml(act_description,new Html.ImageGetter() {
 									
-									@Override
-									public Drawable getDrawable(String source) {
-										String url = "http://203.0.113.10"+source;
-										Drawable d = null;  
-										InputStream is = null;  
-						                try {  
-						                    is = (InputStream) new URL(url).getContent();  
-						                    d = Drawable.createFromStream(is, "src");  
-						                    d.setBounds(0, 0, display.getWidth() ,300);
-						                } catch (Exception e) {  
-						                    //加载失败时不显示图片
-						                    d = null;
-						                } finally {
-						                    try {
-						                        if (is != null) is.close();
-						                    } catch (Exception e) {
-						                    }
-						                }
-										return d;
-									}
-								}, null);
-								//设置文字
-								description.post(new Runnable() {
-									public void run() {
-										description.setText(sp);
-									}
-								});
+											@Override
+											public Drawable getDrawable(String source) {
+												String url = "http://203.0.113.10"+source;
+												Drawable d = null;  
+												InputStream is = null;  
+								                try {  
+								                    is = (InputStream) new URL(url).getContent();  
+								                    d = Drawable.createFromStream(is, "src");  
+								                    d.setBounds(0, 0, display.getWidth() ,300);
+								                } catch (Exception e) {  
+								                    //加载失败时不显示图片
+								                    d = null;
+								                } finally {
+								                    try {
+								                        if (is != null) is.close();
+								                    } catch (Exception e) {
+								                    }
+								                }
+												return d;
+											}
+										}, null);
+										//设置文字
+										description.post(new Runnable() {
+											public void run() {
+												description.setText(sp);
+											}
+										});
 									}
 								}).start();
 							} catch (JSONException e) {
