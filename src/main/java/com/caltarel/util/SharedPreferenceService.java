@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Each id lives in its own preferences file under a fixed key, in private mode (0).
+ * Each id lives in its own preferences file under a fixed key, in private mode.
  */
 public class SharedPreferenceService
 {
@@ -37,7 +37,7 @@ public SharedPreferenceService()
 public void saveUserId(String userId)
 {
   SharedPreferences sp = this.context
-    .getSharedPreferences("userIdxml", 0);
+    .getSharedPreferences("userIdxml", Context.MODE_PRIVATE);
 
   SharedPreferences.Editor ed = sp.edit();
   ed.putString("userId", userId);
@@ -45,13 +45,13 @@ public void saveUserId(String userId)
   ed.commit();
 }
 
-public void clearUserId(String userId)
+public void clearUserId(String key)
 {
   SharedPreferences sp = this.context
-    .getSharedPreferences("userIdxml", 0);
+    .getSharedPreferences("userIdxml", Context.MODE_PRIVATE);
 
   SharedPreferences.Editor ed = sp.edit();
-  ed.remove(userId);
+  ed.remove(key);
   ed.commit();
 }
 
@@ -59,20 +59,20 @@ public void clearUserId(String userId)
 public void saveLaborParty(String laborPartyId)
 {
   SharedPreferences sp = this.context
-    .getSharedPreferences("laborPartyIdxml", 0);
+    .getSharedPreferences("laborPartyIdxml", Context.MODE_PRIVATE);
 
   SharedPreferences.Editor ed = sp.edit();
   ed.putString("laborPartyId", laborPartyId);
   ed.commit();
 }
 
-public void clearLaborParty(String laborPartyId)
+public void clearLaborParty(String key)
 {
   SharedPreferences sp = this.context
-    .getSharedPreferences("laborPartyIdxml", 0);
+    .getSharedPreferences("laborPartyIdxml", Context.MODE_PRIVATE);
 
   SharedPreferences.Editor ed = sp.edit();
-  ed.remove(laborPartyId);
+  ed.remove(key);
   ed.commit();
 }
 
@@ -81,20 +81,20 @@ public void clearLaborParty(String laborPartyId)
 public void saveConstructionParty(String constructionPartyId)
 {
   SharedPreferences sp = this.context
-    .getSharedPreferences("constructionPartyIdxml", 0);
+    .getSharedPreferences("constructionPartyIdxml", Context.MODE_PRIVATE);
 
   SharedPreferences.Editor ed = sp.edit();
   ed.putString("constructionPartyId", constructionPartyId);
   ed.commit();
 }
 
-public void clearConstructionParty(String constructionPartyId)
+public void clearConstructionParty(String key)
 {
   SharedPreferences sp = this.context
-    .getSharedPreferences("constructionPartyIdxml", 0);
+    .getSharedPreferences("constructionPartyIdxml", Context.MODE_PRIVATE);
 
   SharedPreferences.Editor ed = sp.edit();
-  ed.remove(constructionPartyId);
+  ed.remove(key);
   ed.commit();
 }
 

@@ -95,28 +95,28 @@ public class AddCustomerWorkActivity extends Activity
 				{
 					if (TextUtils.isEmpty(userName))
 					{
-						Toast.makeText(getApplicationContext(), "姓名不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "姓名不能为空", Toast.LENGTH_SHORT).show();
 					}
 					else if (TextUtils.isEmpty(phoneNo))
 					{
-						Toast.makeText(getApplicationContext(), "电话不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "电话不能为空", Toast.LENGTH_SHORT).show();
 					}
 					else if (TextUtils.isEmpty(villageName))
 					{
-						Toast.makeText(getApplicationContext(), "小区不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "小区不能为空", Toast.LENGTH_SHORT).show();
 					}
 					else if (TextUtils.isEmpty(totalPrice))
 					{
-						Toast.makeText(getApplicationContext(), "总价不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "总价不能为空", Toast.LENGTH_SHORT).show();
 					}
 					else if (TextUtils.isEmpty(wokeDate))
 					{
-						Toast.makeText(getApplicationContext(), "工期不能为空", 0).show();
+						Toast.makeText(getApplicationContext(), "工期不能为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else if (!checkString(phoneNo))// 手机号码正确性验证
 				{
-					Toast.makeText(getApplicationContext(), "手机号的格式错误", 0).show();
+					Toast.makeText(getApplicationContext(), "手机号的格式错误", Toast.LENGTH_SHORT).show();
 				}
 				else
 				// 内容不为空
@@ -182,7 +182,7 @@ public class AddCustomerWorkActivity extends Activity
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				Toast.makeText(getApplicationContext(), "请检查您的网络连接", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 			}
 		});
 		volleyRequestQueue.add(jsonObjectRequest);
