@@ -152,7 +152,7 @@ public class CompanyFragment extends Fragment{
 				}, new Response.ErrorListener(){
 					//请求失败
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getActivity(), "请检查您的网络连接", 0).show();
+						Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 					
 				});
@@ -230,7 +230,7 @@ public class CompanyFragment extends Fragment{
 							if (!isRefresh) {
 								currentPage--;
 							}
-							Toast.makeText(getActivity(), "已经没有数据了", 0).show();
+							Toast.makeText(getActivity(), "已经没有数据了", Toast.LENGTH_SHORT).show();
 						}
 						//首次载入失败或为空时还没有适配器
 						if (comPanyAdapter == null) {
@@ -246,7 +246,7 @@ public class CompanyFragment extends Fragment{
 						if (!isRefresh) {
 							currentPage--;
 						}
-						Toast.makeText(getActivity(), "请检查您的网络连接", 0).show();
+						Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 					
 				});

@@ -140,7 +140,7 @@ public class DetailLastActivitsActivity extends Activity{
 				}, new Response.ErrorListener(){
 					//请求失败
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "请检查您的网络连接", 0).show();
+						Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 					
 				});

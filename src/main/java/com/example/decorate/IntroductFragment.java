@@ -330,7 +330,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        Toast.makeText(getActivity(), "请检查您的网络连接", 0)
+                        Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -382,7 +382,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        Toast.makeText(getActivity(), "请检查您的网络连接", 0)
+                        Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -541,12 +541,12 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                             String info = jo.getString("info");
                             if (status.equals("1"))
                             {
-                                Toast.makeText(getActivity(), info, 0).show();
+                                Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
                             else
                             {
-                                Toast.makeText(getActivity(), info, 0).show();
+                                Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
                             }
                         }
                         catch (JSONException e)
@@ -561,7 +561,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        Toast.makeText(getActivity(), "请检查您的网络连接", 0)
+                        Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -675,7 +675,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        Toast.makeText(getActivity(), "请检查您的网络连接", 0)
+                        Toast.makeText(getActivity(), "请检查您的网络连接", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });

@@ -176,16 +176,16 @@ public class UpdateInviteTender extends Activity implements View.OnClickListener
 			} else {
 				// 当输入的内容为空时提示用户
 				if (TextUtils.isEmpty(userName)) {
-					Toast.makeText(getApplicationContext(), "称呼不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "称呼不能为空", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(houstType)) {
-					Toast.makeText(getApplicationContext(), "房屋户型不能为空", 0)
+					Toast.makeText(getApplicationContext(), "房屋户型不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else if (TextUtils.isEmpty(budget)) {
-					Toast.makeText(getApplicationContext(), "装修预算不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "装修预算不能为空", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(no)) {
-					Toast.makeText(getApplicationContext(), "电话号码不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "电话号码不能为空", Toast.LENGTH_SHORT).show();
 				} else if (needAll == "") {
-					Toast.makeText(getApplicationContext(), "请选择用工需求", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择用工需求", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -230,7 +230,7 @@ public class UpdateInviteTender extends Activity implements View.OnClickListener
 
 							if (status.equals("1")) {
 								Toast.makeText(getApplicationContext(), info,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								//当修改成功之后实现跳转到账户信息页面
 								Intent intent=new Intent(UpdateInviteTender.this,AccountMessageActivity.class);
 								startActivity(intent);								
@@ -247,7 +247,7 @@ public class UpdateInviteTender extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "请检查您的网络连接", 0)
+						Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -298,7 +298,7 @@ public class UpdateInviteTender extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "请检查您的网络连接", 0)
+						Toast.makeText(getApplicationContext(), "请检查您的网络连接", Toast.LENGTH_SHORT)
 								.show();
 					}
 
