@@ -200,7 +200,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
 
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                 + mobile));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

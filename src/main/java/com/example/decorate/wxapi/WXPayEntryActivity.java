@@ -291,7 +291,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler ,
 	            @Override  
 	            public void onClick(View v) {  
 	            	String mobilePhone= mList.get(position).getNo();
-	            	 Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mobilePhone));
+	            	 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobilePhone));
 	            			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            			    startActivity(intent); 
 	                }  
