@@ -110,7 +110,7 @@ public class AlreadyPayMentActivity extends Activity implements OnClickListener{
 		
 		String updateUrl = Tools.getDoGetUrl(url, param);
 		
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl, new Listener<JSONArray>() {
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl, new Listener<JSONArray>() {
 
 			@Override
 			public void onResponse(JSONArray ja) {
@@ -164,7 +164,7 @@ public class AlreadyPayMentActivity extends Activity implements OnClickListener{
 			}
 		});
 		
-		volleyRequestQueue.add(jsonObjectRequest);
+		volleyRequestQueue.add(jsonArrayRequest);
 	}
 	
 	//首付

@@ -99,7 +99,7 @@ public class DetailStoreHouseActivity extends Activity {
 		// 把url和参数拼接起来
 		final String updateUrl = Tools.getDoGetUrl(url, param);
 
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl,
 				new Response.Listener<JSONArray>() {
 					
 					@Override
@@ -163,8 +163,8 @@ public class DetailStoreHouseActivity extends Activity {
 					}
 				});
 		// 将请求加入全局队列中
-		jsonObjectRequest.setTag(DetailStoreHouseActivity.this);
-		mQueue.add(jsonObjectRequest);
+		jsonArrayRequest.setTag(DetailStoreHouseActivity.this);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class DocumentDetailActivity extends Activity implements OnClickListener 
 
 		final String updateUrl = Tools.getDoGetUrl(url, param);
 
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl,
 				new Response.Listener<JSONArray>() {
 
 					@Override
@@ -142,7 +142,7 @@ public class DocumentDetailActivity extends Activity implements OnClickListener 
 					}
 				});
 		// 将请求加入全局队列中
-		mQueue.add(jsonObjectRequest);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	// 自定义文件数据适配器

@@ -52,7 +52,7 @@ public class DocumentFragment extends Fragment {
 		Map<String, String> param =new HashMap<String, String>();
 		param.put("id", id);
 		String updateUrl = Tools.getDoGetUrl(url,param);
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray ja) {
@@ -88,8 +88,8 @@ public class DocumentFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		jsonObjectRequest.setTag(DocumentFragment.this);
-		mQueue.add(jsonObjectRequest);
+		jsonArrayRequest.setTag(DocumentFragment.this);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	@Override

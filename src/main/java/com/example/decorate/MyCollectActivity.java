@@ -96,7 +96,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", user_id);
 		String updateUrl = Tools.getDoGetUrl(url, param);
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray ja) {
@@ -144,8 +144,8 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
 					}
 				});
-		jsonObjectRequest.setTag(MyCollectActivity.this);
-		mQueue.add(jsonObjectRequest);
+		jsonArrayRequest.setTag(MyCollectActivity.this);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	/*

@@ -93,7 +93,7 @@ public class MyFootActivity extends Activity implements View.OnClickListener {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", user_id);
 		String updateUrl = Tools.getDoGetUrl(url, param);
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl, new Response.Listener<JSONArray>() {
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray ja) {
 				mList = new ArrayList<ListItem>();
@@ -141,8 +141,8 @@ public class MyFootActivity extends Activity implements View.OnClickListener {
 
 			}
 		});
-		jsonObjectRequest.setTag(MyFootActivity.this);
-		mQueue.add(jsonObjectRequest);
+		jsonArrayRequest.setTag(MyFootActivity.this);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	class ListItem {

@@ -102,7 +102,7 @@ public class StoreHouseActivity extends Activity {
 		Map userCheckMap = new HashMap<String, String>();
 		userCheckMap.put("page", String.valueOf(currentPage));
 		String updateUrl = Tools.getDoGetUrl(url, userCheckMap);
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray ja) {
@@ -172,8 +172,8 @@ public class StoreHouseActivity extends Activity {
 								"请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});
-		jsonObjectRequest.setTag(StoreHouseActivity.this);
-		mQueue.add(jsonObjectRequest);
+		jsonArrayRequest.setTag(StoreHouseActivity.this);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	public void getMessage() {
@@ -181,7 +181,7 @@ public class StoreHouseActivity extends Activity {
 		Map userCheckMap = new HashMap<String, String>();
 		userCheckMap.put("page", String.valueOf(currentPage));
 		String updateUrl = Tools.getDoGetUrl(url, userCheckMap);
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(updateUrl,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(updateUrl,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray ja) {
@@ -220,8 +220,8 @@ public class StoreHouseActivity extends Activity {
 								"请检查您的网络连接", Toast.LENGTH_SHORT).show();
 					}
 				});
-		jsonObjectRequest.setTag(StoreHouseActivity.this);
-		mQueue.add(jsonObjectRequest);
+		jsonArrayRequest.setTag(StoreHouseActivity.this);
+		mQueue.add(jsonArrayRequest);
 	}
 
 	@Override
