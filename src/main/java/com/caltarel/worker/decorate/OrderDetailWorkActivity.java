@@ -57,7 +57,7 @@ public class OrderDetailWorkActivity extends Activity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", id);
 		String updateUrl = Tools.getDoGetUrl(url, param);
-		JsonObjectRequest JsonArrayRequest = new JsonObjectRequest(updateUrl, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(updateUrl, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jo) {
 				try {
@@ -110,7 +110,7 @@ public class OrderDetailWorkActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
-		volleyRequestQueue.add(JsonArrayRequest);
+		volleyRequestQueue.add(jsonObjectRequest);
 	}
 	
 }
