@@ -62,7 +62,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	private NetworkImageView acceptanceIv;
 	private NetworkImageView appraiseIv;
     // 接受服务器返回的图片列表
-	private ArrayList mList;
+	private ArrayList<String> mList;
 	
 	ViewFlipper flipper;
 	@Override
@@ -214,7 +214,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	                new Response.Listener<JSONObject>() {  
 	            @Override  
 	            public void onResponse(JSONObject jo) { 
-	            	mList = new ArrayList();
+	            	mList = new ArrayList<String>();
 	            	try {
 						JSONArray ja = jo.getJSONArray("imgList");
 						//获取大图的地址 
@@ -237,9 +237,9 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						while (mList.size() < 3) {
 							mList.add("");
 						}
-						String firstImage = (String) mList.get(0);
-						String secondImage = (String) mList.get(1);
-						String thirdImage = (String) mList.get(2);
+						String firstImage = mList.get(0);
+						String secondImage = mList.get(1);
+						String thirdImage = mList.get(2);
 						String completeImageFirst = "http://203.0.113.10/didifree/Uploads/"+firstImage;
 						String completeImageSecond = "http://203.0.113.10/didifree/Uploads/"+secondImage;
 						String completeImageThird = "http://203.0.113.10/didifree/Uploads/"+thirdImage;

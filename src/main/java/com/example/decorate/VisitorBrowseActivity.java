@@ -39,7 +39,7 @@ public class VisitorBrowseActivity extends Activity implements View.OnClickListe
 
 	ViewFlipper flipper;
 	private NetworkImageView firstImageIv, secondImageIv, thirdImageIv;
-	private ArrayList mList;
+	private ArrayList<String> mList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class VisitorBrowseActivity extends Activity implements View.OnClickListe
 					public void onResponse(JSONObject jo) {
 						// A new list on every response, so a repeated request never appends to
 						// earlier results.
-						mList = new ArrayList();
+						mList = new ArrayList<String>();
 						try {
 							JSONArray ja = jo.getJSONArray("imgList");
 							// Keeps every entry's "act_image" file name in server order.
@@ -131,9 +131,9 @@ public class VisitorBrowseActivity extends Activity implements View.OnClickListe
 							while (mList.size() < 3) {
 								mList.add("");
 							}
-							String firstImage = (String) mList.get(0);
-							String secondImage = (String) mList.get(1);
-							String thirdImage = (String) mList.get(2);
+							String firstImage = mList.get(0);
+							String secondImage = mList.get(1);
+							String thirdImage = mList.get(2);
 
 							// Each stored name is relative, so it is prefixed with the uploads
 							// base path.
