@@ -191,7 +191,7 @@ public class AccountMessageWorkActivity extends Activity implements View.OnClick
 					}
 					String cash = jo.getString("cash");// 可用余额
 
-					JSONObject sonJo = (JSONObject) jo.getJSONObject("info");// 目录
+					JSONObject sonJo = jo.getJSONObject("info");// 目录
 					String income = sonJo.getString("income");// 累积收益
 					String headImage = sonJo.getString("head_image");// 头像
 					String nickname = sonJo.getString("realname");// 用户名

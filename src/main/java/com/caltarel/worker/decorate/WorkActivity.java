@@ -41,7 +41,7 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 	private SharedPreferences spUserId;
 	private TextView workUserName;
 
-	private ArrayList mList;
+	private ArrayList<String> mList;
 	private NetworkImageView firstImageIv,secondImageIv,thirdImageIv;
 	ViewFlipper flipper;
 	private LinearLayout storeHouseWorkll,lastActivitisWork,checkMessagell,
@@ -136,7 +136,7 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(updateUrl, null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jo) {
-					mList = new ArrayList();
+					mList = new ArrayList<String>();
 					try {
 						// Both "imgList" and "list" are required. If either is missing, the
 						// exception is thrown before any setImageUrl, so none of the seven images
@@ -166,9 +166,9 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 					    while (mList.size() < 3) {
 					    	mList.add("");
 					    }
-					    String firstImage = (String)mList.get(0);
-					    String secondImage = (String)mList.get(1);
-					    String thirdImage = (String)mList.get(2);
+					    String firstImage = mList.get(0);
+					    String secondImage = mList.get(1);
+					    String thirdImage = mList.get(2);
 					    String completeImageFirst="http://203.0.113.10/didifree/Uploads/"+firstImage;
 					    String completeImageSecond="http://203.0.113.10/didifree/Uploads/"+secondImage;
 					    String completeImageThird="http://203.0.113.10/didifree/Uploads/"+thirdImage;
