@@ -194,9 +194,9 @@ public class AccountMessageWorkActivity extends Activity implements View.OnClick
 					JSONObject sonJo = jo.getJSONObject("info");// 目录
 					String income = sonJo.getString("income");// 累积收益
 					String headImage = sonJo.getString("head_image");// 头像
-					String nickname = sonJo.getString("realname");// 用户名
+					String realName = sonJo.getString("realname");// 用户名
 
-					userNameTv.setText(nickname);
+					userNameTv.setText(realName);
 					accountBalanceTv.setText(shengyu);
 					incomeTv.setText(income);
 					cashTv.setText(cash);

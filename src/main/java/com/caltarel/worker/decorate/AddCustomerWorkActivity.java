@@ -190,8 +190,8 @@ public class AddCustomerWorkActivity extends Activity
 
 	private boolean checkString(String s)// 手机号码正确性验证
 	{
-		final String mobile = "^1[3-9][0-9]\\d{8}$"; // 手机号码规则
+		final String regex = "^1[3-9][0-9]\\d{8}$"; // 手机号码规则
 
-		return s.matches(mobile);
+		return s.matches(regex);
 	}
 }

@@ -113,12 +113,12 @@ public class CustomerManageWorkActivity extends Activity {
 				null, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject ja) {
+					public void onResponse(JSONObject jo) {
 
 						mList = new ArrayList<ListItem>();
 
 						try {
-							JSONArray jaSon = ja.getJSONArray("info");
+							JSONArray jaSon = jo.getJSONArray("info");
 							for (int i = 0; i < jaSon.length(); i++) {
 								JSONObject sonJo = jaSon.getJSONObject(i);
 								String id = sonJo.getString("id");

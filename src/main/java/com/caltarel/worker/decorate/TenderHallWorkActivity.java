@@ -368,7 +368,7 @@ public class TenderHallWorkActivity extends Activity implements OnClickListener 
 		String price = price_et.getText().toString();
 		String workTime = workTime_et.getText().toString();
 		String linkMan = linkMan_et.getText().toString();
-		String photoNumber = no_et.getText().toString();
+		String phoneNumber = no_et.getText().toString();
 		String describe = describe_et.getText().toString();
 		String url = "http://203.0.113.10/didifree/Home/Task/ajaxSubTask";
 		Map<String, String> param = new HashMap<String, String>();
@@ -380,7 +380,7 @@ public class TenderHallWorkActivity extends Activity implements OnClickListener 
 			param.put("quote", price);
 			param.put("work_time", workTime);
 			param.put("worker_name", URLEncoder.encode(linkMan, "UTF-8"));
-			param.put("worker_mobile", photoNumber);
+			param.put("worker_mobile", phoneNumber);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -106,8 +106,8 @@ public class WorkActivity extends Activity implements View.OnClickListener{
 					public void onResponse(JSONObject jo) {
 						try {
 							JSONObject sonJO = jo.getJSONObject("info");
-							String nickname=sonJO.getString("realname");
-							workUserName.setText(nickname);
+							String realName=sonJO.getString("realname");
+							workUserName.setText(realName);
 
 						} catch (JSONException e) {
 							
