@@ -248,11 +248,11 @@ public class AlreadyMarkActivity extends Activity implements View.OnClickListene
 
 							} else if (json instanceof JSONArray) {// 当输出为JSONArray时候
 								mList = new ArrayList<ListItem>();
-								JSONArray jo = new JSONArray(response);
-								for (int i = 0; i < jo.length(); i++) {
+								JSONArray ja = new JSONArray(response);
+								for (int i = 0; i < ja.length(); i++) {
 									JSONObject sonJo;
 									try {
-										sonJo = jo.getJSONObject(i);
+										sonJo = ja.getJSONObject(i);
 										String quote = sonJo
 												.getString("quote");
 										String work_time = sonJo

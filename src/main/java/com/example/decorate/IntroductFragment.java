@@ -99,7 +99,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
     private String needAll;
     private String userName;
     private String decorateBudget;
-    private String photoNumber;
+    private String phoneNumber;
     private String describe;
     private String roomArea;
     private String villageName;
@@ -438,7 +438,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
         otherCb = (CheckBox) dialog.findViewById(R.id.other_cb);
 
         userName_et.setText(realname);
-        no_et.setText(photoNumber);
+        no_et.setText(phoneNumber);
         chooseHouseType_ll.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -503,7 +503,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
         houstType = houstType_tv.getText().toString();
         workTime = workTime_et.getText().toString();
         decorateBudget = decorateBudget_et.getText().toString();
-        photoNumber = no_et.getText().toString();
+        phoneNumber = no_et.getText().toString();
         describe = describe_et.getText().toString();
         needAll = getCheckJobInformation();
         String url = "http://203.0.113.10/didifree/Home/Order/demand";
@@ -515,7 +515,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
             param.put("CheckAll", URLEncoder.encode(needAll, "UTF-8"));
             param.put("userName", URLEncoder.encode(userName, "UTF-8"));
             param.put("budget", decorateBudget);
-            param.put("mobile", photoNumber);
+            param.put("mobile", phoneNumber);
             param.put("msg", URLEncoder.encode(describe, "UTF-8")); // 简介描述
             param.put("area", roomArea);
             param.put("houstType", URLEncoder.encode(houstType, "UTF-8"));
@@ -663,7 +663,7 @@ public class IntroductFragment extends Fragment implements View.OnClickListener
                         try
                         {
                             realname = jo.getString("realname");
-                            photoNumber = jo.getString("mobile");
+                            phoneNumber = jo.getString("mobile");
                         }
                         catch (JSONException e)
                         {

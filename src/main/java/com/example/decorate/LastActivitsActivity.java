@@ -40,7 +40,6 @@ public class LastActivitsActivity extends Activity {
 	private RequestQueue mQueue;
 	private PullToRefreshListView pullToRefresh;
 	ActivitysAdapter activitysAdapter;
-	ActivitysAdapter storeHouseAdapter;
 	private ArrayList<ListItem> mList = new ArrayList<ListItem>();
 	private ArrayList<ListItem> highPullList;
 	public TextView showNODateTv;
@@ -52,7 +51,7 @@ public class LastActivitsActivity extends Activity {
 		setContentView(R.layout.lastactivitys);
 
 		mQueue = MyApplication.get().getRequestQueue();
-		storeHouseAdapter = new ActivitysAdapter();
+		activitysAdapter = new ActivitysAdapter();
 		returnHomePageIv = (ImageView) findViewById(R.id.returnHomePage_iv);
 		returnPreviousPageIv = (ImageView) findViewById(R.id.returnPreviousPage_iv);
 
@@ -78,7 +77,7 @@ public class LastActivitsActivity extends Activity {
 		});
 		pullToRefresh = (PullToRefreshListView) findViewById(R.id.lastActivits_lv);
 		// 首次载入失败时，下拉刷新的数据也要显示
-		pullToRefresh.setAdapter(storeHouseAdapter);
+		pullToRefresh.setAdapter(activitysAdapter);
 		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefresh
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -86,21 +85,21 @@ public class LastActivitsActivity extends Activity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getProduct(true);
+						getActivitys(true);
 						new FinishRefresh().execute();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getProduct(false);
+						getActivitys(false);
 						new FinishRefresh().execute();
 					}
 				});
 		getLastActivitys();
 	}
 
-	private void getProduct(final boolean isRefresh) {
+	private void getActivitys(final boolean isRefresh) {
 		if (isRefresh) {
 			currentPage = 0;
 		} else {
@@ -165,7 +164,7 @@ public class LastActivitsActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						storeHouseAdapter.notifyDataSetChanged();
+						activitysAdapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -212,7 +211,7 @@ public class LastActivitsActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						pullToRefresh.setAdapter(storeHouseAdapter);
+						pullToRefresh.setAdapter(activitysAdapter);
 					}
 				}, new Response.ErrorListener() {
 					@Override

@@ -223,10 +223,10 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						String sf_num = sonListJO.getString("sf_num");
 						String ys_num = sonListJO.getString("ys_num");
 						String pj_num = sonListJO.getString("pj_num");
-						String completexq = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/jb"+jb_num+".png";
-						String completezb = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/sf"+sf_num+".png";
-						String completesf = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/ys"+ys_num+".png";
-						String completeys = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/pj"+pj_num+".png";
+						String completejb = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/jb"+jb_num+".png";
+						String completesf = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/sf"+sf_num+".png";
+						String completeys = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/ys"+ys_num+".png";
+						String completepj = "http://203.0.113.10/didifree/Application/Home/Public/images/indexIcon/pj"+pj_num+".png";
 						for (int i = 0; i < ja.length(); i++) {
 			                     JSONObject sonJo = ja.getJSONObject(i);
 			                     String bigImage = sonJo.getString("act_image");
@@ -252,13 +252,13 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						thirdImageIv.setImageUrl(completeImageThird, imageLoader);
 						
 						alredayMarketIv.setErrorImageResId(R.drawable.failed_image);
-						alredayMarketIv.setImageUrl(completexq, imageLoader);
+						alredayMarketIv.setImageUrl(completejb, imageLoader);
 						alredayPayIv.setErrorImageResId(R.drawable.failed_image);
-						alredayPayIv.setImageUrl(completezb, imageLoader);
+						alredayPayIv.setImageUrl(completesf, imageLoader);
 						acceptanceIv.setErrorImageResId(R.drawable.failed_image);
-						acceptanceIv.setImageUrl(completesf, imageLoader);
+						acceptanceIv.setImageUrl(completeys, imageLoader);
 						appraiseIv.setErrorImageResId(R.drawable.failed_image);
-						appraiseIv.setImageUrl(completeys, imageLoader);
+						appraiseIv.setImageUrl(completepj, imageLoader);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
