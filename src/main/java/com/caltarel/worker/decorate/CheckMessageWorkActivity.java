@@ -72,9 +72,7 @@ public class CheckMessageWorkActivity extends Activity implements OnClickListene
 		spUserId=getSharedPreferences("userIdxml", MODE_PRIVATE);	
 		user_id=spUserId.getString("userId", "");
 		WindowManager windowManager=getWindowManager();
-		@SuppressWarnings("deprecation")
-		Display display=windowManager.getDefaultDisplay();
-		this.display=display;
+		display=windowManager.getDefaultDisplay();
 		returnHomePageIv=(ImageView)findViewById(R.id.returnHomePage_iv);
 		returnPreviousPageIv=(ImageView)findViewById(R.id.returnPreviousPage_iv);
 		returnHomePageIv.setOnClickListener(this);

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 招标大厅工人端(1)
+ * 招标大厅工人端
  */
 public class TenderHallWorkActivity extends Activity implements OnClickListener {
 	private PullToRefreshListView tenderHallLv;
