@@ -244,8 +244,8 @@ public class AddWorkActivity extends Activity {
         if (total.length() == 0) {
             return total;
         }
-        // Drops the trailing comma left by the checks above. For example, two checked boxes with labels A
-        // and B give "A,B," and become "A,B".
+        // Drops the trailing comma left by the checks above. For example, two checked boxes with
+        // labels A and B give "A,B," and become "A,B".
         String lastTotal = total.substring(0, total.length() - 1);
         return lastTotal;
     }
